@@ -21,72 +21,72 @@ public final class AnimationTask extends TimerTask implements GameConstants
 	   {
 		   // blinkOn toggles every 500 ms and blinks counts each switch on. After the sixth,
 		   // blinkOn is held off.
-		   if(gameHost.blinks<6)
+		   if(gameHost.phase<6)
 		   {
-			   if(System.currentTimeMillis()-gameHost.blinkTime>500)
+			   if(System.currentTimeMillis()-gameHost.pauseStartTime>500)
 			   {
-				   if(gameHost.blinkOn==false)
+				   if(gameHost.showSlotNumbers==false)
 				   {
-					   gameHost.blinks++;
-					   gameHost.blinkOn = true;
+					   gameHost.phase++;
+					   gameHost.showSlotNumbers = true;
 				   }
 				   else
-					   gameHost.blinkOn=false;
+					   gameHost.showSlotNumbers=false;
 				   
-				   gameHost.blinkTime=System.currentTimeMillis();
+				   gameHost.pauseStartTime=System.currentTimeMillis();
 			   }
 		   }
 		   else
 		   {
-			   gameHost.blinkTime=0;
-			   gameHost.blinkOn = false;
+			   gameHost.pauseStartTime=0;
+			   gameHost.showSlotNumbers = false;
 		   }	   
 	   
 				// data.count selects the game state, and states not listed here only repaint.
-				switch (gameHost.data.count) {
+				switch (gameHost.state.count) {
 				case 0:
-					if (!gameHost.data.loaded) {
+					if (!gameHost.state.loaded) {
 						// A step is taken every 100 ms while data.loaded is false.
-						if (time - gameHost.stepTime > 100) {
-							gameHost.moveStep();
-							gameHost.checkStep();
-							gameHost.stepTime = time;
+						if (time - gameHost.lastTick > 100) {
+							gameHost.advanceSpotlight();
+							gameHost.advanceShine();
+							gameHost.lastTick = time;
 						}
 					}
 					// levelTable is indexed by level - 1, so level must be 1 to 7. Column 1 is the
 					// spawn interval in ms.
-					if (time - gameHost.spawnTime > levelTable[gameHost.level - 1][1]) {
-						gameHost.spawnObjects();
-						gameHost.spawnTime = time;
+					if (time - gameHost.startTime > levelTable[gameHost.level - 1][1]) {
+						gameHost.updateMover();
+						gameHost.startTime = time;
 					}
 					
 					break;
 				case 1:
 				case 2:
-					if (time - gameHost.shakeTime > 100) {
-						gameHost.data.index++;
-						gameHost.shakeTime=time;
+					if (time - gameHost.levelStartTime > 100) {
+						gameHost.state.index++;
+						gameHost.levelStartTime=time;
 					}
 					break;
 				case 3:
-					if (time - gameHost.spawnTime > levelTable[gameHost.level - 1][1]) {
-						gameHost.spawnObjects();
-						gameHost.spawnTime = time;
+					if (time - gameHost.startTime > levelTable[gameHost.level - 1][1]) {
+						gameHost.updateMover();
+						gameHost.startTime = time;
 					}
-					if (gameHost.data.loaded) {
-						if (time - gameHost.loadedStepTime > 100) {
-							gameHost.data.index++;
-							gameHost.loadedStepTime=time;
+					if (gameHost.state.loaded) {
+						if (time - gameHost.lastHitFlashTime > 100) {
+							gameHost.state.index++;
+							gameHost.lastHitFlashTime=time;
 						}
 					}
 					break;
 					
 				case 5:
 					// Menu refreshes are limited to one per 200 ms while one is pending.
-					if(gameHost.menu.pending == true && time - gameHost.menuTime > 200)
+					if(gameHost.menuScreen.active == true && time - gameHost.matchStartTime > 200)
 					{
-						gameHost.menu.refresh();
-						gameHost.menuTime = time;
+						gameHost.menuScreen.advance();
+						gameHost.matchStartTime = time;
 					}
 				}
 		    

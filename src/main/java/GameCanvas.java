@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas {
     public final void loadScores( String playerName ){
         if( !playerName.equals( "" ) ){
             // add and load
-            midlet.scores.add( playerName, game.score );
+            midlet.scores.add( playerName, game.totalScore );
             // These are the arrays of midlet.scores themselves, so the sort below reorders the
             // stored table too.
             highScoreNames =  midlet.scores.names;
@@ -267,13 +267,13 @@ public final class GameCanvas extends Canvas {
     }
     public final void hideNotify(){
         sound.stop();
-        // Sound always stops when the canvas is hidden. A game in session state 0 is also paused,
-        // and its elapsed time since startTime is kept in milliseconds, cut to int.
-        if( game != null  && game.session.state == 0 ){
+        // Sound always stops when the canvas is hidden. A game in play (state count 0) is also paused,
+        // and its elapsed time since stageStartTime is kept in milliseconds, cut to int.
+        if( game != null  && game.state.count == 0 ){
             game.paused = true;
-            game.running   = false;
-            game.frameCounter = 0;
-            game.elapsedTime =  (int)( System.currentTimeMillis() - game.startTime );
+            game.confirmingExit   = false;
+            game.menuIndex = 0;
+            game.pausedElapsed =  (int)( System.currentTimeMillis() - game.stageStartTime );
         }
     }
     /**
@@ -1201,8 +1201,8 @@ public final class GameCanvas extends Canvas {
             
             case 5: {
                 // The game and menu are reinitialised before returning from the high scores.
-                game.init( 1 );
-                menu.init( menu.screenMode, menu.selectedIndex );
+                game.startLevel( 1 );
+                menu.open( menu.screenMode, menu.selectedIndex );
                 screen = 4;
                 break;
             }

@@ -240,14 +240,14 @@ public final class GameHost extends Canvas implements GameConstants {
 			if(b){
 				String level_complete = "Level   "+(level-1)+"   Complete";
 				int w = GameCanvas.textWidth(level_complete);
-				midlet.drawBitmapText(g, level_complete ,(midlet.screenWidth-w)/2,(midlet.screenHeight/2)-20, midlet.fontImages.styles[1]);
+				midlet.drawBitmapText(g, level_complete ,(midlet.screenWidth-w)/2,(midlet.screenHeight/2)-20, midlet.fontImages.images[1]);
 				String your_score = "Your Score  :    "+roundScore;
 				w = GameCanvas.textWidth(your_score);
-				midlet.drawBitmapText(g, your_score ,(midlet.screenWidth-w)/2,midlet.screenHeight/2, midlet.fontImages.styles[0]);
+				midlet.drawBitmapText(g, your_score ,(midlet.screenWidth-w)/2,midlet.screenHeight/2, midlet.fontImages.images[0]);
 				String total_score = "Total Score :    "+totalScore;
 				w = GameCanvas.textWidth(total_score);
-				midlet.drawBitmapText(g, total_score ,(midlet.screenWidth-w)/2,(midlet.screenHeight/2)+20, midlet.fontImages.styles[0]);
-				midlet.drawBitmapText(g, "Continue", midlet.screenWidth-GameCanvas.textWidth("Continue")-3, midlet.screenHeight-13, midlet.fontImages.styles[1]);
+				midlet.drawBitmapText(g, total_score ,(midlet.screenWidth-w)/2,(midlet.screenHeight/2)+20, midlet.fontImages.images[0]);
+				midlet.drawBitmapText(g, "Continue", midlet.screenWidth-GameCanvas.textWidth("Continue")-3, midlet.screenHeight-13, midlet.fontImages.images[1]);
 				
 				}
 		return;
@@ -256,7 +256,7 @@ public final class GameHost extends Canvas implements GameConstants {
 			if(win)
 			{
 				g.drawImage(loadImage("/PNG/you-win_01.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
-				midlet.drawBitmapText(g, "Exit", midlet.screenWidth-GameCanvas.textWidth("Exit")-3, midlet.screenHeight-13,midlet.fontImages.styles[1]);
+				midlet.drawBitmapText(g, "Exit", midlet.screenWidth-GameCanvas.textWidth("Exit")-3, midlet.screenHeight-13,midlet.fontImages.images[1]);
 			}
 									
 		return;		
@@ -291,7 +291,7 @@ public final class GameHost extends Canvas implements GameConstants {
 		g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
 		g.drawImage(midlet.sadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		midlet.menu.drawText(g, "game paused", (midlet.screenWidth - MainMenuScreen.textWidth("game paused")) / 2,
-				midlet.sadImage.getHeight() + 10, midlet.menu.fonts.styles[2]);
+				midlet.sadImage.getHeight() + 10, midlet.menu.fonts.images[2]);
 		
 		if (!confirmingExit) 
 		{
@@ -311,15 +311,15 @@ public final class GameHost extends Canvas implements GameConstants {
 						}
 							
 							if(menuIndex == h){
-								midlet.drawBitmapText(g,item,(midlet.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,midlet.fontImages.styles[1]);
+								midlet.drawBitmapText(g,item,(midlet.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,midlet.fontImages.images[1]);
 								}
 							else{
-								midlet.drawBitmapText(g,item,(midlet.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,midlet.fontImages.styles[0]);
+								midlet.drawBitmapText(g,item,(midlet.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,midlet.fontImages.images[0]);
 								}
 					
 							
 				}
-			midlet.drawBitmapText(g, "Select", 3, midlet.screenHeight-13, midlet.fontImages.styles[1]);
+			midlet.drawBitmapText(g, "Select", 3, midlet.screenHeight-13, midlet.fontImages.images[1]);
 				
 		}
 		else 
@@ -327,10 +327,10 @@ public final class GameHost extends Canvas implements GameConstants {
 			if (confirmingExit) {
 
 				int y = midlet.sadImage.getHeight() + 40;
-				midlet.drawBitmapText(g, "Exit  to  main", (midlet.screenWidth - GameCanvas.textWidth("Exit  to  main"))/ 2, y, midlet.fontImages.styles[0]);
-				midlet.drawBitmapText(g, "menu?",(midlet.screenWidth - GameCanvas.textWidth("menu?")) / 2, y + 15, midlet.fontImages.styles[0]);
-				midlet.drawBitmapText(g, "Yes", 3, midlet.screenHeight - 13,midlet.fontImages.styles[1]);
-				midlet.drawBitmapText(g, "No", midlet.screenWidth- GameCanvas.textWidth("No") - 3, midlet.screenHeight- 13, midlet.fontImages.styles[1]);
+				midlet.drawBitmapText(g, "Exit  to  main", (midlet.screenWidth - GameCanvas.textWidth("Exit  to  main"))/ 2, y, midlet.fontImages.images[0]);
+				midlet.drawBitmapText(g, "menu?",(midlet.screenWidth - GameCanvas.textWidth("menu?")) / 2, y + 15, midlet.fontImages.images[0]);
+				midlet.drawBitmapText(g, "Yes", 3, midlet.screenHeight - 13,midlet.fontImages.images[1]);
+				midlet.drawBitmapText(g, "No", midlet.screenWidth- GameCanvas.textWidth("No") - 3, midlet.screenHeight- 13, midlet.fontImages.images[1]);
 
 			}
 		}
@@ -934,7 +934,7 @@ case 5: {
 				g.setClip(px + 5, py - 10, 14, 15);
 				g.setColor(0xffffff);
 				midlet.menu.drawText(g, positions[activeSlots[j] - 1][3] + "",
-						px + 5, py - 10, midlet.menu.fonts.styles[0]);
+						px + 5, py - 10, midlet.menu.fonts.images[0]);
 			}
 			g.setClip(px, py, 15, 15);
 			g.drawImage(markerImage, px, py, Graphics.TOP | Graphics.LEFT);
@@ -1006,9 +1006,9 @@ case 5: {
 		String timer = "" + min + ":" + sec; 
 		
 		 g.setColor(0xffffff);
-		 midlet.drawBitmapText(g, timer,32,4, midlet.fontImages.styles[0]);
+		 midlet.drawBitmapText(g, timer,32,4, midlet.fontImages.images[0]);
 		 String score = roundScore+"";
-		 midlet.drawBitmapText(g, score,120+(27-Font.getDefaultFont().stringWidth(score))/2+3,4, midlet.fontImages.styles[0]);
+		 midlet.drawBitmapText(g, score,120+(27-Font.getDefaultFont().stringWidth(score))/2+3,4, midlet.fontImages.images[0]);
 	}
 
 	
@@ -1112,8 +1112,8 @@ case 5: {
 		{
 			g.drawImage(loadImage("/PNG/You-Lose_03.png"), midlet.screenWidth>>1, midlet.screenHeight>>1, Graphics.VCENTER | Graphics.HCENTER);
 
-			midlet.drawBitmapText(g, "Yes", 3, midlet.screenHeight-13, midlet.fontImages.styles[1]);
-			midlet.drawBitmapText(g, "No", midlet.screenWidth-GameCanvas.textWidth("No")-3, midlet.screenHeight-13, midlet.fontImages.styles[1]);
+			midlet.drawBitmapText(g, "Yes", 3, midlet.screenHeight-13, midlet.fontImages.images[1]);
+			midlet.drawBitmapText(g, "No", midlet.screenWidth-GameCanvas.textWidth("No")-3, midlet.screenHeight-13, midlet.fontImages.images[1]);
 					
 		}
 		

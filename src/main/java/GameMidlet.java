@@ -22,8 +22,8 @@ public class GameMidlet extends MIDlet implements CommandListener
     	// has nothing left to do.
     	display = Display.getDisplay(this);
         gameCanvas=new GameCanvas(this);
-        gameCanvas.sound.skipBytes(0);
-        gameCanvas.sound.skipBytes(1);
+        gameCanvas.sound.playTrack(0);
+        gameCanvas.sound.playTrack(1);
         gameCanvas.loadImages((byte)1);
         gameCanvas.screen=1;
         display.setCurrent(gameCanvas);
@@ -49,7 +49,7 @@ public class GameMidlet extends MIDlet implements CommandListener
     public void destroyApp(boolean ac)
 	{
     	// Errors from saving are swallowed so a storage problem does not stop shutdown.
-    	gameCanvas.sound.resetPalette();
+    	gameCanvas.sound.stop();
  		try
 		{
 			scores.save();
@@ -85,7 +85,7 @@ public class GameMidlet extends MIDlet implements CommandListener
 					{
 						gameCanvas.loadScores(""+gameCanvas.nameField.getString().trim());
 						gameCanvas.screen=5;
-						gameCanvas.sound.resetPalette();
+						gameCanvas.sound.stop();
 						gameCanvas.sound.play((byte)0);
 						display.setCurrent(gameCanvas);
 					}
@@ -121,7 +121,7 @@ public class GameMidlet extends MIDlet implements CommandListener
     			// Cancel stores nothing and goes to screen 4 instead of the score screen 5.
     			gameCanvas.screen=4;
     			display.setCurrent(gameCanvas);
-    			gameCanvas.sound.resetPalette();
+    			gameCanvas.sound.stop();
 				gameCanvas.sound.play((byte)0);
     			gameCanvas.repaint();
     		}

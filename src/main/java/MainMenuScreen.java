@@ -122,7 +122,7 @@ public final class MainMenuScreen implements GameConstants {
      * exists.
      */
     public final void setItems(String[] items) {
-        if (this.canvas.game.data.store.getNumRecords2("Record") > 0) {
+        if (this.canvas.game.state.store.getNumRecords2("Record") > 0) {
             this.hasSavedGame = true;
             this.menuItems = new String[items.length + 1];
             this.menuItems[0] = "continue";
@@ -558,14 +558,14 @@ public final class MainMenuScreen implements GameConstants {
         } else {
             // Tutorial dismiss (soft-key right or FIRE).
             if (this.showingTutorial && (input == 12 || input == 5)) {
-                // Leaving the tutorial starts play. startTime and frameCount are reset before
-                // setState(1), so timing counts from the moment of dismissal.
+                // Leaving the tutorial starts play. startTime and menuIndex are reset before
+                // startLevel(1), so timing counts from the moment of dismissal.
                 this.showingTutorial = false;
                 this.canvas.game.startTime = System.currentTimeMillis();
-                this.canvas.game.frameCount = 0;
-                this.canvas.game.setState(1);
-                this.canvas.slotFlags[this.canvas.menuIndex] = 0;
-                this.canvas.setSlotFlag(this.canvas.menuIndex, this.canvas.slotFlags[this.canvas.menuIndex]);
+                this.canvas.game.menuIndex = 0;
+                this.canvas.game.startLevel(1);
+                this.canvas.menuPositions[this.canvas.menuLevel] = 0;
+                this.canvas.runCommand(this.canvas.menuLevel, this.canvas.menuPositions[this.canvas.menuLevel]);
                 return;
             }
 
@@ -574,18 +574,19 @@ public final class MainMenuScreen implements GameConstants {
                     if (this.selectedIndex == 0) {
                         // Loads the most recently added record, whose id is the next record id
                         // minus one. It must hold nine comma-separated ints, which are passed in
-                        // order to init.
-                        String rawRecord = new String(this.canvas.game.data.store.getRecord2("Record", this.canvas.game.data.store.getNextRecordId("Record") - 1));
+                        // order to restoreState.
+                        String rawRecord = new String(this.canvas.game.state.store.getRecord2("Record", this.canvas.game.state.store.getNextRecordId("Record") - 1));
                         int[] fields = parseIntList(9, rawRecord + ",");
-                        // A fresh GameHost replaces the current one before init, so nothing from
-                        // the previous game object carries over.
+                        // A fresh GameHost replaces the current one before restoreState, so nothing
+                        // from the previous game object carries over.
                         this.canvas.game = new GameHost(this.canvas);
-                        this.canvas.game.init(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8]);
+                        this.canvas.game.restoreState(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8]);
+                        this.canvas.game.startLevel(fields[0]);
                         this.canvas.screen = 9;
                     } else if (this.selectedIndex == 1) {
                         this.showingTutorial = true;
                         this.exitPrompt = false;
-                        this.canvas.game.interactive = false;
+                        this.canvas.game.resumeFromPause = false;
                     } else if (this.selectedIndex >= 2) {
                         // The last entry opens the exit prompt. Every other entry from 2 upward
                         // opens mode 1 with the same index, so sub-menu pages use the main menu's
@@ -657,15 +658,15 @@ public final class MainMenuScreen implements GameConstants {
                                     ((Canvas) this.canvas).repaint();
                                 }
                                 if (this.selectedIndex == 3) {
-                                    this.canvas.highScoreNames  = this.canvas.midlet.highScores.names;
-                                    this.canvas.highScoreValues = this.canvas.midlet.highScores.scores;
+                                    this.canvas.highScoreNames  = this.canvas.midlet.scores.names;
+                                    this.canvas.highScoreValues = this.canvas.midlet.scores.scores;
                                     this.canvas.screen = 5;
                                     this.canvas.midlet.display.setCurrent(this.canvas);
                                 }
                             } else if (this.cursor == 1 && this.selectedIndex == 2) {
                                 try {
                                     // A failing clear is only logged, so the menu stays usable.
-                                    this.canvas.midlet.highScores.clear();
+                                    this.canvas.midlet.scores.clear();
                                 } catch (Exception resetEx) {
                                     System.out.println("Error is Reset Value = " + resetEx);
                                 }
@@ -737,14 +738,14 @@ public final class MainMenuScreen implements GameConstants {
                                     ((Canvas) this.canvas).repaint();
                                 }
                                 if (this.selectedIndex == 2) {
-                                    this.canvas.highScoreNames  = this.canvas.midlet.highScores.names;
-                                    this.canvas.highScoreValues = this.canvas.midlet.highScores.scores;
+                                    this.canvas.highScoreNames  = this.canvas.midlet.scores.names;
+                                    this.canvas.highScoreValues = this.canvas.midlet.scores.scores;
                                     this.canvas.screen = 5;
                                     this.canvas.midlet.display.setCurrent(this.canvas);
                                 }
                             } else if (this.cursor == 1 && this.selectedIndex == 1) {
                                 try {
-                                    this.canvas.midlet.highScores.clear();
+                                    this.canvas.midlet.scores.clear();
                                 } catch (Exception resetEx) {
                                     System.out.println("Error is Reset Value = " + resetEx);
                                 }

@@ -267,9 +267,9 @@ public final class GameCanvas extends Canvas {
     }
     public final void hideNotify(){
         sound.stop();
-        // Sound always stops when the canvas is hidden. A game in play (state count 0) is also paused,
+        // Sound always stops when the canvas is hidden. A game in play on screen 9 is also paused,
         // and its elapsed time since stageStartTime is kept in milliseconds, cut to int.
-        if( game != null  && game.state.count == 0 ){
+        if( game != null  && screen == 9 && game.state.count == 0 ){
             game.paused = true;
             game.confirmingExit   = false;
             game.menuIndex = 0;
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas {
     public static int[] glyphWidths = { 
       3, 3, 5, 5, 
 1, 3, 1, 4, 5, 2, 5, 5, 5, 5, 5, 5, 5, 5,
-5, 5, 5, 5, 5, 5, 1, 3, 5, 1, 9, 5, 5, 5,
+5, 5, 5, 5, 5, 5, 5, 5, 1, 3, 5, 1, 9, 5, 5, 5,
 5, 4, 4, 3, 5, 5, 7, 5, 5, 5, 5, 7, 6, 7,
 7, 6, 6, 7, 6, 1, 5, 6, 6, 7, 6, 7, 6, 7,
 6, 5, 7, 6, 7, 11, 7, 7, 6, 9, 2, 1, 2 }; 

@@ -205,6 +205,8 @@ public final class GameHost extends Canvas implements GameConstants {
 		this.setActiveSlots(slotSets[setIndex]);
 		this.setupPath(this.strikes);
 		
+		if (gameTimer != null)
+			gameTimer.cancel();
 		gameTimer = new Timer();
 		frameTask = new AnimationTask(this);
 		gameTimer.schedule(frameTask, 0L, 30L);

@@ -190,7 +190,7 @@ public final class HighScores
             if(recordstore.getNumRecords() == 0)
                 return;
             // Empties record 1 and reloads, which leaves all slots empty.
-            recordstore.setRecord(1, null, 0, 0);
+            recordstore.setRecord(1, new byte[0], 0, 0);
             names = new String[5];
             scores = new int[5];
             load();

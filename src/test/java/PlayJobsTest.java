@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
@@ -12,11 +15,17 @@ public class PlayJobsTest extends GameTestSupport {
     @Test
     public void j5TheFirstItemShowsTheTutorialThenStartsLevelOne() throws Exception {
         toMenu(false);
+        Form call = new Form("call");
+        midlet.display.setCurrent(call);
+        waitForCurrent(call);
+        midlet.display.setCurrent(canvas);
+        waitForCurrent(canvas);
         press(Canvas.KEY_NUM5);
         assertTrue(canvas.menu.showingTutorial);
         assertTrue("tutorial page", shows(frame(), 0, 0, 20, 14, 0x838383));
         press(RIGHT_SOFT);
         assertEquals(9, canvas.screen);
+        assertFalse(canvas.game.paused);
         assertEquals(1, canvas.game.level);
         assertEquals(0, canvas.game.state.count);
         assertEquals(0, canvas.game.totalScore);
@@ -61,7 +70,16 @@ public class PlayJobsTest extends GameTestSupport {
         assertEquals(2, game.level);
         assertEquals(80, game.totalScore);
         waitForFrameShowing("Level Complete", 20, 80, 140, 12, 0xFFA800);
+        Timer tick = (Timer) field(game, "gameTimer");
         press(Canvas.KEY_NUM5);
+        try {
+            tick.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the last level's tick still runs beside the new one");
+        } catch (IllegalStateException cancelled) {
+        }
         assertEquals(0, game.state.count);
         assertEquals(5, game.activeSlots.length);
         assertEquals(0, roundScore());

@@ -207,12 +207,7 @@ public class PlayJobsTest extends GameTestSupport {
 
     @Test
     public void j17HidingStopsTheMusicAndPausesPlayShowingRestartsIt() throws Exception {
-        start("memory");
-        waitForScreen(2);
-        press(LEFT_SOFT);
-        press(RIGHT_SOFT);
-        press(Canvas.KEY_NUM5);
-        frame();
+        toMenu(true);
         press(Canvas.KEY_NUM5);
         press(Canvas.KEY_NUM5);
         Thread.sleep(500);

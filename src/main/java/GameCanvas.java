@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas {
         nameField = new TextField("Enter Your Name","",5, 0);
         nameInfo = new StringItem( "" , "");
         submitCommand = new Command( "Submit", Command.OK, 1 ); 
-        cancelCommand = new Command( "Cancel", Command.OK, 2 );
+        cancelCommand = new Command( "Cancel", Command.CANCEL, 2 );
       
         nameForm.append( nameField );
         nameForm.append( nameInfo );    
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas {
         sound.stop();
         // Sound always stops when the canvas is hidden. A game in play on screen 9 is also paused,
         // and its elapsed time since stageStartTime is kept in milliseconds, cut to int.
-        if( game != null  && screen == 9 && game.state.count == 0 ){
+        if( game != null  && screen == 9 && game.state.count == 0 && !game.paused ){
             game.paused = true;
             game.confirmingExit   = false;
             game.menuIndex = 0;
@@ -385,7 +385,9 @@ public final class GameCanvas extends Canvas {
             // restart and read  the text file properly
             InputStreamReader inputStreamReader = new InputStreamReader(getClass().getResourceAsStream("/" + resourceId) );
             textChars = new char[readBytes];
-            inputStreamReader.read( textChars, 0, readBytes );
+            int charsRead = 0, n;
+            while( charsRead < readBytes && ( n = inputStreamReader.read( textChars, charsRead, readBytes - charsRead ) ) > 0 )
+                charsRead += n;
             inputStreamReader.close(); // texts from the file loaded as a character array
         }
         catch( IOException e ){
@@ -741,7 +743,7 @@ public final class GameCanvas extends Canvas {
 
         g.fillRect( -1, 16, scrWidth_p, 1 );
 
-        drawBitmapText( g, "High Scores", ( screenWidth - textWidth( "High Score" ) ) / 2, 2 , fontImages.images[1] );
+        drawBitmapText( g, "High Scores", ( screenWidth - textWidth( "High Scores" ) ) / 2, 2 , fontImages.images[1] );
 
         int y = 3;
 

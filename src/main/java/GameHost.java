@@ -19,7 +19,7 @@ public final class GameHost extends Canvas implements GameConstants {
 	
 	public SceneAnimator menuScreen;
 	
-	private Timer gameTimer;
+	public Timer gameTimer;
 	private AnimationTask frameTask;
 	public long startTime = System.currentTimeMillis(), lastTick = System.currentTimeMillis();
 	
@@ -351,7 +351,7 @@ public final class GameHost extends Canvas implements GameConstants {
 		switch (state.count) {
 
 		case 0: 
-			if (action == 12) {
+			if (action == 12 && !confirmingExit) {
 				if (!paused) {
 					paused = true;
 					confirmingExit = false;
@@ -360,7 +360,7 @@ public final class GameHost extends Canvas implements GameConstants {
 					// the same amount, so the HUD clock skips the pause. Example: paused at 65000
 					// ms, resume sets stageStartTime = now - 65000 and the clock shows 01:05.
 					pausedElapsed = (int) (System.currentTimeMillis() - stageStartTime);
-				} else if (!paused || confirmingExit) {
+				} else {
 					stageStartTime = System.currentTimeMillis() - pausedElapsed;
 					paused = false;
 				}

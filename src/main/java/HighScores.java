@@ -193,6 +193,7 @@ public final class HighScores
             recordstore.setRecord(1, new byte[0], 0, 0);
             names = new String[5];
             scores = new int[5];
+            count = 0;
             load();
             return;
         }

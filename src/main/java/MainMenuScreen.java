@@ -12,6 +12,7 @@ public final class MainMenuScreen implements GameConstants {
 
     public GameCanvas canvas;
     private String[] menuItems;
+    private String[] givenItems;
     public SpriteLoader fonts;
     public int selectedIndex = 0;
     /** Cursor over the in-options sub-menu. */
@@ -55,8 +56,8 @@ public final class MainMenuScreen implements GameConstants {
      * glyphOffsets[i] is the x of glyph i inside the font strip, and glyphWidths[i] is its pixel
      * width. Both arrays hold 75 entries, for slots 0..74, and must stay the same length.
      */
-    public static int[] glyphOffsets = new int[]{0, 4, 8, 13, 0, 22, 27, 30, 35, 40, 43, 48, 53, 58, 63, 68, 73, 78, 83, 89, 95, 101, 107, 113, 119, 125, 131, 133, 135, 141, 143, 153, 159, 165, 171, 177, 183, 189, 193, 199, 205, 215, 221, 227, 233, 238, 243, 248, 253, 258, 263, 268, 273, 278, 283, 288, 293, 298, 303, 308, 313, 318, 323, 328, 333, 338, 343, 348, 353, 358, 363, 368, 376, 378, 380};
-    public static int[] glyphWidths = new int[]{4, 4, 5, 5, 379, 5, 3, 5, 5, 3, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 6, 2, 10, 6, 6, 6, 6, 6, 6, 4, 6, 6, 10, 6, 6, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 8, 2, 1, 2};
+    public static int[] glyphOffsets = new int[]{0, 4, 8, 13, 18, 22, 27, 30, 35, 40, 43, 48, 53, 58, 63, 68, 73, 78, 83, 89, 95, 101, 107, 113, 119, 125, 131, 133, 135, 141, 143, 153, 159, 165, 171, 177, 183, 189, 193, 199, 205, 215, 221, 227, 233, 238, 243, 248, 253, 258, 263, 268, 273, 278, 283, 288, 293, 298, 303, 308, 313, 318, 323, 328, 333, 338, 343, 348, 353, 358, 363, 368, 376, 378, 380};
+    public static int[] glyphWidths = new int[]{4, 4, 5, 5, 4, 5, 3, 5, 5, 3, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 6, 2, 10, 6, 6, 6, 6, 6, 6, 4, 6, 6, 10, 6, 6, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 8, 2, 1, 2};
     public int savedClipX;
     public int savedClipY;
     public int savedClipWidth;
@@ -103,7 +104,7 @@ public final class MainMenuScreen implements GameConstants {
             this.menuStripOver = this.loadImage("/PNG/HMStripOvrOpB.png");
             this.menuCoverImage = this.loadImage("/PNG/HoriMenuCoverStrip.png");
         }
-        this.setItems(this.menuItems);
+        this.setItems(this.givenItems);
     }
 
     private void loadBlurImages() {
@@ -122,6 +123,7 @@ public final class MainMenuScreen implements GameConstants {
      * exists.
      */
     public final void setItems(String[] items) {
+        this.givenItems = items;
         if (this.canvas.game.state.store.getNumRecords2("Record") > 0) {
             this.hasSavedGame = true;
             this.menuItems = new String[items.length + 1];
@@ -229,7 +231,7 @@ public final class MainMenuScreen implements GameConstants {
         this.canvas.drawScrollText(g);
 
         // "Next" text at bottom-right.
-        String nextLabel = "Skip";
+        String nextLabel = "Next";
         this.canvas.drawBitmapText(g, "Next", this.canvas.screenWidth - this.textWidth(nextLabel) - 3, this.canvas.screenHeight - 13, this.canvas.fontImages.images[1]);
     }
 
@@ -579,6 +581,7 @@ public final class MainMenuScreen implements GameConstants {
                         int[] fields = parseIntList(9, rawRecord + ",");
                         // A fresh GameHost replaces the current one before restoreState, so nothing
                         // from the previous game object carries over.
+                        this.canvas.game.gameTimer.cancel();
                         this.canvas.game = new GameHost(this.canvas);
                         this.canvas.game.restoreState(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8]);
                         this.canvas.game.startLevel(fields[0]);

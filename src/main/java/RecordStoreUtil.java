@@ -57,12 +57,15 @@ public final class RecordStoreUtil {
 				{
 					 store = openStore(s);
 					 store.addRecord(payload, 0, payload.length);
-					 store.closeRecordStore();
 					  
 				}
 				catch(Exception exception)
 				{
 					System.out.println("Problem Comes When Adding data in RecordStore "+exception);
+				}
+				finally
+				{
+					try { store.closeRecordStore(); } catch(Exception _ex) { }
 				}
 				
 			}
@@ -78,9 +81,12 @@ public final class RecordStoreUtil {
 				{
 					store = openStore(s);
 					b = store.getRecord(i);
-					store.closeRecordStore();
 				}
 				catch(Exception _ex) { }
+				finally
+				{
+					try { store.closeRecordStore(); } catch(Exception _ex) { }
+				}
 				return b;
 			}
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -140,7 +141,7 @@ public final class SpriteLoader {
 				skipBytes(offsets[i]);
 				
 			}
-			input.read(buffer);
+			new DataInputStream(input).readFully(buffer);
 			// The stream now sits at the end of chunk i.
 			offset = offsets[i + 1];
 		}
@@ -167,7 +168,7 @@ public final class SpriteLoader {
 				{
 					numRead = numToSkip;
 				}
-				input.read(buffer, 0, numRead);
+				new DataInputStream(input).readFully(buffer, 0, numRead);
 				numToSkip -= numRead;
 			}
 		
@@ -337,7 +338,7 @@ public final class SpriteLoader {
 	    throws Exception
 	{
 		byte[] buffer = new byte[4];
-	    input.read(buffer);
+	    new DataInputStream(input).readFully(buffer);
 	   
 	    return (buffer[0] & 0xff) + ((buffer[1] & 0xff) << 8) + ((buffer[2] & 0xff) << 16) + ((buffer[3] & 0xff) << 24);
 	}

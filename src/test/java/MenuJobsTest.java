@@ -127,6 +127,8 @@ public class MenuJobsTest extends GameTestSupport {
         press(Canvas.KEY_NUM5);
         assertNull(midlet.scores.names[0]);
         assertNull(canvas.game.state.store.getRecord2("Robin Sample", 1));
+        midlet.destroyApp(true);
+        assertArrayEquals(new byte[] {0, 0, 0, 0}, canvas.game.state.store.getRecord2("Robin Sample", 1));
     }
 
     @Test
@@ -164,6 +166,18 @@ public class MenuJobsTest extends GameTestSupport {
         assertEquals(0, canvas.menu.screenMode);
         assertEquals(6, canvas.menu.selectedIndex);
         assertEquals(4, canvas.screen);
+
+        // With a saved game, keys faster than the refresh: open the help 3 page, step on twice.
+        canvas.game.state.store.addRecord2("Record", "1,0,0,0,0,0,0,0,0".getBytes());
+        frame();
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.keyPressed(Canvas.KEY_NUM5);
+                canvas.keyPressed(Canvas.KEY_NUM6);
+                canvas.keyPressed(Canvas.KEY_NUM6);
+            }
+        });
+        assertEquals(2, canvas.menu.selectedIndex);
     }
 
     @Test

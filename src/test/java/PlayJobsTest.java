@@ -72,14 +72,7 @@ public class PlayJobsTest extends GameTestSupport {
         waitForFrameShowing("Level Complete", 20, 80, 140, 12, 0xFFA800);
         Timer tick = (Timer) field(game, "gameTimer");
         press(Canvas.KEY_NUM5);
-        try {
-            tick.schedule(new TimerTask() {
-                public void run() {
-                }
-            }, 0);
-            fail("the last level's tick still runs beside the new one");
-        } catch (IllegalStateException cancelled) {
-        }
+        assertCancelled("the last level's tick", tick);
         assertEquals(0, game.state.count);
         assertEquals(5, game.activeSlots.length);
         assertEquals(0, roundScore());
@@ -162,7 +155,9 @@ public class PlayJobsTest extends GameTestSupport {
         press(Canvas.KEY_NUM5);
         press(LEFT_SOFT);
         frame();
+        Timer tick = (Timer) field(game, "gameTimer");
         press(Canvas.KEY_NUM5);
+        assertCancelled("the replaced game's tick", tick);
 
         game = canvas.game;
         assertEquals(9, canvas.screen);
@@ -230,6 +225,27 @@ public class PlayJobsTest extends GameTestSupport {
             }
         });
         assertTrue(canvas.game.paused);
+
+        int frozen = canvas.game.pausedElapsed;
+        Thread.sleep(300);
+        midlet.display.setCurrent(new Form("another call"));
+        waitFor("the canvas to hide again", new Condition() {
+            public boolean holds() {
+                return !started(canvas.sound.menuPlayer);
+            }
+        });
+        assertEquals("a paused clock stays frozen", frozen, canvas.game.pausedElapsed);
+    }
+
+    private static void assertCancelled(String what, Timer tick) {
+        try {
+            tick.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail(what + " still runs beside the new one");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     /** A lost level with a total of 10 opens the name form. */

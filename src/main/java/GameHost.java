@@ -470,7 +470,7 @@ public final class GameHost extends Canvas implements GameConstants {
 			try
 			{
 				RecordStore.deleteRecordStore("Record");
-				System.out.println("===================================>.Record store size = "+state.store.getNumRecords2("Record"));
+				System.out.println("===================================>.Record store size = "+state.store.getNumRecords("Record"));
 				state.store = null;
 				
 			}
@@ -496,7 +496,7 @@ public final class GameHost extends Canvas implements GameConstants {
 					String d = level + "," + pausedElapsed+ "," + totalScore + "," + roundScore
 								+ "," + leftHits + "," + hitCounts[0] + ","+ rightHits+ "," + hitCounts[1] + "," + strikes;
 					byte[] rec = d.getBytes();
-					state.store.addRecord2("Record", rec);
+					state.store.addRecord("Record", rec);
 					midlet.menu.open(0,0);
 					midlet.screen = 4; 
 					confirmingExit = false;
@@ -646,7 +646,7 @@ public final class GameHost extends Canvas implements GameConstants {
 						try
 						{
 							RecordStore.deleteRecordStore("Record");
-							System.out.println("===================================>.Record store size = "+state.store.getNumRecords2("Record"));
+							System.out.println("===================================>.Record store size = "+state.store.getNumRecords("Record"));
 							state.store = null;
 							
 						}

@@ -124,7 +124,7 @@ public final class MainMenuScreen implements GameConstants {
      */
     public final void setItems(String[] items) {
         this.givenItems = items;
-        if (this.canvas.game.state.store.getNumRecords2("Record") > 0) {
+        if (this.canvas.game.state.store.getNumRecords("Record") > 0) {
             this.hasSavedGame = true;
             this.menuItems = new String[items.length + 1];
             this.menuItems[0] = "continue";
@@ -577,7 +577,7 @@ public final class MainMenuScreen implements GameConstants {
                         // Loads the most recently added record, whose id is the next record id
                         // minus one. It must hold nine comma-separated ints, which are passed in
                         // order to restoreState.
-                        String rawRecord = new String(this.canvas.game.state.store.getRecord2("Record", this.canvas.game.state.store.getNextRecordId("Record") - 1));
+                        String rawRecord = new String(this.canvas.game.state.store.getRecord("Record", this.canvas.game.state.store.getNextRecordId("Record") - 1));
                         int[] fields = parseIntList(9, rawRecord + ",");
                         // A fresh GameHost replaces the current one before restoreState, so nothing
                         // from the previous game object carries over.

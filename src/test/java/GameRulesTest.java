@@ -103,7 +103,7 @@ public class GameRulesTest extends GameTestSupport {
         press(Canvas.KEY_NUM2);
         press(Canvas.KEY_NUM5);
         press(LEFT_SOFT);
-        String saved = new String(game.state.store.getRecord2("Record", game.state.store.getNextRecordId("Record") - 1));
+        String saved = new String(game.state.store.getRecord("Record", game.state.store.getNextRecordId("Record") - 1));
         assertTrue(saved, saved.matches("3,6[5-9]\\d\\d\\d,120,30,1,5,1,2,2"));
     }
 }

@@ -180,7 +180,7 @@ public abstract class GameTestSupport {
     /** Stores a saved game (restoreState's nine fields) and continues it from the menu. */
     void continueFrom(String record) throws Exception {
         toMenu(false);
-        canvas.game.state.store.addRecord2("Record", record.getBytes());
+        canvas.game.state.store.addRecord("Record", record.getBytes());
         frame();
         press(Canvas.KEY_NUM5);
     }
@@ -204,6 +204,6 @@ public abstract class GameTestSupport {
     }
 
     int savedGames() {
-        return canvas.game.state.store.getNumRecords2("Record");
+        return canvas.game.state.store.getNumRecords("Record");
     }
 }

@@ -86,7 +86,7 @@ public class MenuJobsTest extends GameTestSupport {
         press(LEFT_SOFT);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0, 3, 'Z', 'e', 'd', 0, 2, '7', '0'},
-                canvas.game.state.store.getRecord2("Robin Sample", 1));
+                canvas.game.state.store.getRecord("Robin Sample", 1));
     }
 
     @Test
@@ -126,9 +126,9 @@ public class MenuJobsTest extends GameTestSupport {
         press(Canvas.KEY_NUM8);
         press(Canvas.KEY_NUM5);
         assertNull(midlet.scores.names[0]);
-        assertNull(canvas.game.state.store.getRecord2("Robin Sample", 1));
+        assertNull(canvas.game.state.store.getRecord("Robin Sample", 1));
         midlet.destroyApp(true);
-        assertArrayEquals(new byte[] {0, 0, 0, 0}, canvas.game.state.store.getRecord2("Robin Sample", 1));
+        assertArrayEquals(new byte[] {0, 0, 0, 0}, canvas.game.state.store.getRecord("Robin Sample", 1));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class MenuJobsTest extends GameTestSupport {
         assertEquals(4, canvas.screen);
 
         // With a saved game, keys faster than the refresh: open the help 3 page, step on twice.
-        canvas.game.state.store.addRecord2("Record", "1,0,0,0,0,0,0,0,0".getBytes());
+        canvas.game.state.store.addRecord("Record", "1,0,0,0,0,0,0,0,0".getBytes());
         frame();
         onEventThread(new Runnable() {
             public void run() {

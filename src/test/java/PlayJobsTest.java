@@ -187,7 +187,7 @@ public class PlayJobsTest extends GameTestSupport {
         waitForCurrent(canvas);
         assertEquals("Ann", canvas.highScoreNames[0]);
         assertEquals(10, canvas.highScoreValues[0]);
-        assertNotNull(canvas.game.state.store.getRecord2("Robin Sample", 1));
+        assertNotNull(canvas.game.state.store.getRecord("Robin Sample", 1));
     }
 
     @Test

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameHost extends Canvas implements GameConstants {
 
-	public GameCanvas midlet;
+	public GameCanvas canvas;
 	public GameData state = new GameData();
 	
 	public SceneAnimator menuScreen;
@@ -93,7 +93,7 @@ public final class GameHost extends Canvas implements GameConstants {
 
 	public GameHost(GameCanvas parent) {
 		menuScreen = new SceneAnimator(this);
-		midlet = parent;
+		canvas = parent;
 		this.setFullScreenMode(true);
 		loadImages();
 		loadShineFrames();
@@ -230,11 +230,11 @@ public final class GameHost extends Canvas implements GameConstants {
 					drawMover(g);
 				}
 				if (hitFlash) {
-					g.setClip(0, 0, midlet.screenWidth, midlet.screenHeight);
+					g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 					drawHitEffect(g);
 				}
-				g.setClip(0, 0, midlet.screenWidth, midlet.screenHeight);
-				g.drawImage(arrowImage, midlet.screenWidth-14, midlet.screenHeight-8, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+				g.drawImage(arrowImage, canvas.screenWidth-14, canvas.screenHeight-8, Graphics.TOP | Graphics.LEFT);
 			}
 			return;
 		case 1: 
@@ -242,14 +242,14 @@ public final class GameHost extends Canvas implements GameConstants {
 			if(b){
 				String level_complete = "Level   "+(level-1)+"   Complete";
 				int w = GameCanvas.textWidth(level_complete);
-				midlet.drawBitmapText(g, level_complete ,(midlet.screenWidth-w)/2,(midlet.screenHeight/2)-20, midlet.fontImages.images[1]);
+				canvas.drawBitmapText(g, level_complete ,(canvas.screenWidth-w)/2,(canvas.screenHeight/2)-20, canvas.fontImages.images[1]);
 				String your_score = "Your Score  :    "+roundScore;
 				w = GameCanvas.textWidth(your_score);
-				midlet.drawBitmapText(g, your_score ,(midlet.screenWidth-w)/2,midlet.screenHeight/2, midlet.fontImages.images[0]);
+				canvas.drawBitmapText(g, your_score ,(canvas.screenWidth-w)/2,canvas.screenHeight/2, canvas.fontImages.images[0]);
 				String total_score = "Total Score :    "+totalScore;
 				w = GameCanvas.textWidth(total_score);
-				midlet.drawBitmapText(g, total_score ,(midlet.screenWidth-w)/2,(midlet.screenHeight/2)+20, midlet.fontImages.images[0]);
-				midlet.drawBitmapText(g, "Continue", midlet.screenWidth-GameCanvas.textWidth("Continue")-3, midlet.screenHeight-13, midlet.fontImages.images[1]);
+				canvas.drawBitmapText(g, total_score ,(canvas.screenWidth-w)/2,(canvas.screenHeight/2)+20, canvas.fontImages.images[0]);
+				canvas.drawBitmapText(g, "Continue", canvas.screenWidth-GameCanvas.textWidth("Continue")-3, canvas.screenHeight-13, canvas.fontImages.images[1]);
 				
 				}
 		return;
@@ -258,13 +258,13 @@ public final class GameHost extends Canvas implements GameConstants {
 			if(win)
 			{
 				g.drawImage(loadImage("/PNG/you-win_01.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
-				midlet.drawBitmapText(g, "Exit", midlet.screenWidth-GameCanvas.textWidth("Exit")-3, midlet.screenHeight-13,midlet.fontImages.images[1]);
+				canvas.drawBitmapText(g, "Exit", canvas.screenWidth-GameCanvas.textWidth("Exit")-3, canvas.screenHeight-13,canvas.fontImages.images[1]);
 			}
 									
 		return;		
 		case 3: //you lose screen
 			if (hitFlash) {
-				g.setClip(0, 0, midlet.screenWidth, midlet.screenHeight);
+				g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 				drawHitEffect(g);
 			} else {
 				if (state.loaded) 					
@@ -290,15 +290,15 @@ public final class GameHost extends Canvas implements GameConstants {
 
 	private void drawPauseMenu(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-		g.drawImage(midlet.sadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		midlet.menu.drawText(g, "game paused", (midlet.screenWidth - MainMenuScreen.textWidth("game paused")) / 2,
-				midlet.sadImage.getHeight() + 10, midlet.menu.fonts.images[2]);
+		g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
+		g.drawImage(canvas.sadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		canvas.menu.drawText(g, "game paused", (canvas.screenWidth - MainMenuScreen.textWidth("game paused")) / 2,
+				canvas.sadImage.getHeight() + 10, canvas.menu.fonts.images[2]);
 		
 		if (!confirmingExit) 
 		{
 			
-				int top = midlet.sadImage.getHeight() + 35;
+				int top = canvas.sadImage.getHeight() + 35;
 				for (int h = 0; h < pauseMenuItems.length; h++) 
 				{
 						String item = pauseMenuItems[h];
@@ -306,33 +306,33 @@ public final class GameHost extends Canvas implements GameConstants {
 						// "on" or "off".
 						if (h == 1)
 						{
-							if (midlet.sound.enabled)
+							if (canvas.sound.enabled)
 								item = item + " on";
 							else
 								item = item + " off";
 						}
 							
 							if(menuIndex == h){
-								midlet.drawBitmapText(g,item,(midlet.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,midlet.fontImages.images[1]);
+								canvas.drawBitmapText(g,item,(canvas.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,canvas.fontImages.images[1]);
 								}
 							else{
-								midlet.drawBitmapText(g,item,(midlet.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,midlet.fontImages.images[0]);
+								canvas.drawBitmapText(g,item,(canvas.screenWidth-GameCanvas.textWidth(item))/2,top + h * 15,canvas.fontImages.images[0]);
 								}
 					
 							
 				}
-			midlet.drawBitmapText(g, "Select", 3, midlet.screenHeight-13, midlet.fontImages.images[1]);
+			canvas.drawBitmapText(g, "Select", 3, canvas.screenHeight-13, canvas.fontImages.images[1]);
 				
 		}
 		else 
 		{
 			if (confirmingExit) {
 
-				int y = midlet.sadImage.getHeight() + 40;
-				midlet.drawBitmapText(g, "Exit  to  main", (midlet.screenWidth - GameCanvas.textWidth("Exit  to  main"))/ 2, y, midlet.fontImages.images[0]);
-				midlet.drawBitmapText(g, "menu?",(midlet.screenWidth - GameCanvas.textWidth("menu?")) / 2, y + 15, midlet.fontImages.images[0]);
-				midlet.drawBitmapText(g, "Yes", 3, midlet.screenHeight - 13,midlet.fontImages.images[1]);
-				midlet.drawBitmapText(g, "No", midlet.screenWidth- GameCanvas.textWidth("No") - 3, midlet.screenHeight- 13, midlet.fontImages.images[1]);
+				int y = canvas.sadImage.getHeight() + 40;
+				canvas.drawBitmapText(g, "Exit  to  main", (canvas.screenWidth - GameCanvas.textWidth("Exit  to  main"))/ 2, y, canvas.fontImages.images[0]);
+				canvas.drawBitmapText(g, "menu?",(canvas.screenWidth - GameCanvas.textWidth("menu?")) / 2, y + 15, canvas.fontImages.images[0]);
+				canvas.drawBitmapText(g, "Yes", 3, canvas.screenHeight - 13,canvas.fontImages.images[1]);
+				canvas.drawBitmapText(g, "No", canvas.screenWidth- GameCanvas.textWidth("No") - 3, canvas.screenHeight- 13, canvas.fontImages.images[1]);
 
 			}
 		}
@@ -388,23 +388,23 @@ public final class GameHost extends Canvas implements GameConstants {
 				// main menu.
 				if(totalScore > 0)
 				{
-					midlet.nameForm = new Form("");
-					midlet.nameField = new TextField("Enter Your Name","",5,TextField.ANY);
-					midlet.secondNameField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
-					midlet.nameForm.append(midlet.nameField);	
-					midlet.nameForm.append(midlet.secondNameField);
-					midlet.nameForm.addCommand(midlet.submitCommand);
-					midlet.nameForm.addCommand(midlet.cancelCommand);
+					canvas.nameForm = new Form("");
+					canvas.nameField = new TextField("Enter Your Name","",5,TextField.ANY);
+					canvas.secondNameField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
+					canvas.nameForm.append(canvas.nameField);	
+					canvas.nameForm.append(canvas.secondNameField);
+					canvas.nameForm.addCommand(canvas.submitCommand);
+					canvas.nameForm.addCommand(canvas.cancelCommand);
 
-					midlet.nameForm.setCommandListener(midlet.midlet);						
-					midlet.midlet.display.setCurrent(midlet.nameForm);
+					canvas.nameForm.setCommandListener(canvas.midlet);						
+					canvas.midlet.display.setCurrent(canvas.nameForm);
 					
 				}
 				else
 				{
-					midlet.menu.open(0,midlet.menu.selectedIndex);
-					midlet.screen = 4; 
-					midlet.midlet.display.setCurrent(midlet);
+					canvas.menu.open(0,canvas.menu.selectedIndex);
+					canvas.screen = 4; 
+					canvas.midlet.display.setCurrent(canvas);
 				}
 				
 				}
@@ -431,24 +431,24 @@ public final class GameHost extends Canvas implements GameConstants {
 		
 		if(totalScore > 0)
 		{
-			midlet.nameForm = new Form("");
-			midlet.nameField = new TextField("Enter Your Name","",5,TextField.ANY);
-			midlet.secondNameField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
-			midlet.nameForm.append(midlet.nameField);	
-			midlet.nameForm.append(midlet.secondNameField);
-			midlet.nameForm.addCommand(midlet.submitCommand);
-			midlet.nameForm.addCommand(midlet.cancelCommand);
+			canvas.nameForm = new Form("");
+			canvas.nameField = new TextField("Enter Your Name","",5,TextField.ANY);
+			canvas.secondNameField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
+			canvas.nameForm.append(canvas.nameField);	
+			canvas.nameForm.append(canvas.secondNameField);
+			canvas.nameForm.addCommand(canvas.submitCommand);
+			canvas.nameForm.addCommand(canvas.cancelCommand);
 
-			midlet.nameForm.setCommandListener(midlet.midlet);						
-			midlet.midlet.display.setCurrent(midlet.nameForm);
+			canvas.nameForm.setCommandListener(canvas.midlet);						
+			canvas.midlet.display.setCurrent(canvas.nameForm);
 			
 		}
 		else
 		{
 			
-			midlet.menu.open(0,midlet.menu.selectedIndex);
-			midlet.screen = 4; 
-			midlet.midlet.display.setCurrent(midlet);
+			canvas.menu.open(0,canvas.menu.selectedIndex);
+			canvas.screen = 4; 
+			canvas.midlet.display.setCurrent(canvas);
 		}
 		// The saved game is removed after leaving the lose screen by the right soft key.
 		deleteRecordStore();
@@ -497,8 +497,8 @@ public final class GameHost extends Canvas implements GameConstants {
 								+ "," + leftHits + "," + hitCounts[0] + ","+ rightHits+ "," + hitCounts[1] + "," + strikes;
 					byte[] rec = d.getBytes();
 					state.store.addRecord("Record", rec);
-					midlet.menu.open(0,0);
-					midlet.screen = 4; 
+					canvas.menu.open(0,0);
+					canvas.screen = 4; 
 					confirmingExit = false;
 					paused = false;
 					menuIndex = 0;
@@ -536,15 +536,15 @@ public final class GameHost extends Canvas implements GameConstants {
 					paused = false;
 					break;
 				case 1: // Sound On/off
-					if (!midlet.sound.enabled) 
+					if (!canvas.sound.enabled) 
 					{
-						midlet.sound.enabled = true;
-						midlet.sound.play((byte) 1);
+						canvas.sound.enabled = true;
+						canvas.sound.play((byte) 1);
 					} 
 					else 
 					{
-						midlet.sound.enabled = false;
-						midlet.sound.stop();
+						canvas.sound.enabled = false;
+						canvas.sound.stop();
 					}
 					break;
 				case 2: // Main Menu
@@ -935,8 +935,8 @@ case 5: {
 			if (showSlotNumbers) {
 				g.setClip(px + 5, py - 10, 14, 15);
 				g.setColor(0xffffff);
-				midlet.menu.drawText(g, positions[activeSlots[j] - 1][3] + "",
-						px + 5, py - 10, midlet.menu.fonts.images[0]);
+				canvas.menu.drawText(g, positions[activeSlots[j] - 1][3] + "",
+						px + 5, py - 10, canvas.menu.fonts.images[0]);
 			}
 			g.setClip(px, py, 15, 15);
 			g.drawImage(markerImage, px, py, Graphics.TOP | Graphics.LEFT);
@@ -1008,9 +1008,9 @@ case 5: {
 		String timer = "" + min + ":" + sec; 
 		
 		 g.setColor(0xffffff);
-		 midlet.drawBitmapText(g, timer,32,4, midlet.fontImages.images[0]);
+		 canvas.drawBitmapText(g, timer,32,4, canvas.fontImages.images[0]);
 		 String score = roundScore+"";
-		 midlet.drawBitmapText(g, score,120+(27-Font.getDefaultFont().stringWidth(score))/2+3,4, midlet.fontImages.images[0]);
+		 canvas.drawBitmapText(g, score,120+(27-Font.getDefaultFont().stringWidth(score))/2+3,4, canvas.fontImages.images[0]);
 	}
 
 	
@@ -1112,10 +1112,10 @@ case 5: {
 		boolean b = drawTransition(g, 0);
 		if(b)
 		{
-			g.drawImage(loadImage("/PNG/You-Lose_03.png"), midlet.screenWidth>>1, midlet.screenHeight>>1, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(loadImage("/PNG/You-Lose_03.png"), canvas.screenWidth>>1, canvas.screenHeight>>1, Graphics.VCENTER | Graphics.HCENTER);
 
-			midlet.drawBitmapText(g, "Yes", 3, midlet.screenHeight-13, midlet.fontImages.images[1]);
-			midlet.drawBitmapText(g, "No", midlet.screenWidth-GameCanvas.textWidth("No")-3, midlet.screenHeight-13, midlet.fontImages.images[1]);
+			canvas.drawBitmapText(g, "Yes", 3, canvas.screenHeight-13, canvas.fontImages.images[1]);
+			canvas.drawBitmapText(g, "No", canvas.screenWidth-GameCanvas.textWidth("No")-3, canvas.screenHeight-13, canvas.fontImages.images[1]);
 					
 		}
 		
@@ -1126,15 +1126,15 @@ case 5: {
 	private boolean drawTransition(Graphics g, int color) {
 		
 		int barHeight;
-		int limit = (midlet.screenHeight / 2) + 4;
+		int limit = (canvas.screenHeight / 2) + 4;
 		// Each state.index step grows both bars by 5 px. The caller must reset state.index to 0
 		// before a transition. Example: on a 128 px screen the limit is 68, so index 14 (70 px) is
 		// the first to return true.
 		if ((barHeight = state.index * 5) < limit) {
-			int bottomY = midlet.screenHeight - state.index * 5;
+			int bottomY = canvas.screenHeight - state.index * 5;
 			g.setColor(color);
-			g.fillRect(0, 0, midlet.screenWidth, barHeight);
-			g.fillRect(0, bottomY, midlet.screenWidth, barHeight);
+			g.fillRect(0, 0, canvas.screenWidth, barHeight);
+			g.fillRect(0, bottomY, canvas.screenWidth, barHeight);
 			return false;
 		}
 		return true;

@@ -185,8 +185,8 @@ public final class SceneAnimator {
      * overdraws. Clips set by one branch stay in force until the next setClip.
      */
     public final void render(Graphics graphics) {
-        graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.host.midlet.screenHeight);
-        int width = this.host.midlet.screenWidth;
+        graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);
+        int width = this.host.canvas.screenWidth;
         switch (this.host.state.state) {
             case 0:
                 switch (this.variant) {
@@ -253,17 +253,17 @@ public final class SceneAnimator {
                                 // Example for a 208-pixel-high screen: textY is 88 and textHeight
                                 // is 208 - 50 - 88 = 70. The 15 px x offset with width screenWidth
                                 // - 30 leaves 15 px on each side.
-                                int textY = (this.host.midlet.screenHeight - 32) / 2;
-                                int textWidth = this.host.midlet.screenWidth - 30;
-                                int textHeight = this.host.midlet.screenHeight - this.bandHeight - textY;
+                                int textY = (this.host.canvas.screenHeight - 32) / 2;
+                                int textWidth = this.host.canvas.screenWidth - 30;
+                                int textHeight = this.host.canvas.screenHeight - this.bandHeight - textY;
                                 int section = this.subVariant + 1;
                                 if (step < 10) {
                                     this.paintStripes(graphics, stripeColor, step);
                                     this.drawText(graphics, section, 15, textY, textWidth, textHeight);
                                 } else if (step < 15) {
                                     graphics.setColor(0, 0, 0);
-                                    graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.bandHeight);
-                                    graphics.fillRect(0, this.host.midlet.screenHeight - this.bandHeight, this.host.midlet.screenWidth, this.bandHeight);
+                                    graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.bandHeight);
+                                    graphics.fillRect(0, this.host.canvas.screenHeight - this.bandHeight, this.host.canvas.screenWidth, this.bandHeight);
                                     this.drawText(graphics, section, 15, textY, textWidth, textHeight);
                                 } else if (step < 20) {
                                     int[] black = new int[]{0, 0, 0};
@@ -274,7 +274,7 @@ public final class SceneAnimator {
                                 }
                             } else if (this.frame % 2 == 0) {
                                 graphics.setColor(16777215);
-                                graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.host.midlet.screenHeight);
+                                graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);
                             }
                         }
                 }
@@ -297,7 +297,7 @@ public final class SceneAnimator {
                             }
                         } else if (this.frame % 2 == 0) {
                             graphics.setColor(16777215);
-                            graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.host.midlet.screenHeight);
+                            graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);
                         }
                         break;
                     case 1:
@@ -313,7 +313,7 @@ public final class SceneAnimator {
                             }
                         } else if (this.frame % 2 == 0) {
                             graphics.setColor(16777215);
-                            graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.host.midlet.screenHeight);
+                            graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);
                         }
                         break;
                     case 2:
@@ -326,7 +326,7 @@ public final class SceneAnimator {
                             graphics.drawImage(this.images[0], imageX, this.clipY, 20);
                         } else if (this.frame % 2 == 0) {
                             graphics.setColor(16777215);
-                            graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.host.midlet.screenHeight);
+                            graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);
                         }
                         break;
                     case 3:
@@ -334,9 +334,9 @@ public final class SceneAnimator {
                             if (this.frame > 2) {
                                 int step = this.frame - 3;
                                 int[] stripeColor = new int[]{72, 62, 87};
-                                int textY = (this.host.midlet.screenHeight - 32) / 2;
-                                int textWidth = this.host.midlet.screenWidth - 30;
-                                int textHeight = this.host.midlet.screenHeight - this.bandHeight - textY;
+                                int textY = (this.host.canvas.screenHeight - 32) / 2;
+                                int textWidth = this.host.canvas.screenWidth - 30;
+                                int textHeight = this.host.canvas.screenHeight - this.bandHeight - textY;
                                 // Offset 4 keeps state 1 text sections (4..6) apart from state 0
                                 // sections (1..3).
                                 int section = this.subVariant + 4;
@@ -345,8 +345,8 @@ public final class SceneAnimator {
                                     this.drawText(graphics, section, 15, textY, textWidth, textHeight);
                                 } else if (step < 15) {
                                     graphics.setColor(0, 0, 0);
-                                    graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.bandHeight);
-                                    graphics.fillRect(0, this.host.midlet.screenHeight - this.bandHeight, this.host.midlet.screenWidth, this.bandHeight);
+                                    graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.bandHeight);
+                                    graphics.fillRect(0, this.host.canvas.screenHeight - this.bandHeight, this.host.canvas.screenWidth, this.bandHeight);
                                     this.drawText(graphics, section, 15, textY, textWidth, textHeight);
                                 } else if (step < 20) {
                                     int[] black = new int[]{0, 0, 0};
@@ -355,7 +355,7 @@ public final class SceneAnimator {
                                 }
                             } else if (this.frame % 2 == 0) {
                                 graphics.setColor(16777215);
-                                graphics.fillRect(0, 0, this.host.midlet.screenWidth, this.host.midlet.screenHeight);
+                                graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);
                             }
                         }
                 }
@@ -373,10 +373,10 @@ public final class SceneAnimator {
             stripeHeight = this.bandHeight;
         }
 
-        int bottomY = this.host.midlet.screenHeight - stripeHeight;
+        int bottomY = this.host.canvas.screenHeight - stripeHeight;
         graphics.setColor(color[0], color[1], color[2]);
-        graphics.fillRect(0, 0, this.host.midlet.screenWidth, stripeHeight);
-        graphics.fillRect(0, bottomY, this.host.midlet.screenWidth, stripeHeight);
+        graphics.fillRect(0, 0, this.host.canvas.screenWidth, stripeHeight);
+        graphics.fillRect(0, bottomY, this.host.canvas.screenWidth, stripeHeight);
     }
 
     /**
@@ -384,9 +384,9 @@ public final class SceneAnimator {
      * its start position each time.
      */
     private void drawText(Graphics graphics, int section, int x, int y, int width, int height) {
-        String text = this.host.midlet.menu.readSection(section, "/cutScene.txt");
-        this.host.midlet.setScrollText(text, x, y, width, height, 0);
-        this.host.midlet.drawScrollText(graphics);
+        String text = this.host.canvas.menu.readSection(section, "/cutScene.txt");
+        this.host.canvas.setScrollText(text, x, y, width, height, 0);
+        this.host.canvas.drawScrollText(graphics);
     }
 
     /**
@@ -395,7 +395,7 @@ public final class SceneAnimator {
     private void paintBand(Graphics graphics, int[] color, int y, int step) {
         int height = this.bandStep * step;
         graphics.setColor(color[0], color[1], color[2]);
-        graphics.fillRect(0, y, this.host.midlet.screenWidth, height);
+        graphics.fillRect(0, y, this.host.canvas.screenWidth, height);
     }
 
     /**

@@ -19,34 +19,34 @@ public final class AnimationTask extends TimerTask implements GameConstants
 		time = System.currentTimeMillis();
 	   try
 	   {
-		   // blinkOn toggles every 500 ms and blinks counts each switch on. After the sixth,
-		   // blinkOn is held off.
-		   if(gameHost.phase<6)
+		   // showSlotNumbers toggles every 500 ms and blinks counts each switch on. After the sixth,
+		   // it is held off.
+		   if(gameHost.blinks<6)
 		   {
-			   if(System.currentTimeMillis()-gameHost.pauseStartTime>500)
+			   if(System.currentTimeMillis()-gameHost.blinkTime>500)
 			   {
 				   if(gameHost.showSlotNumbers==false)
 				   {
-					   gameHost.phase++;
+					   gameHost.blinks++;
 					   gameHost.showSlotNumbers = true;
 				   }
 				   else
 					   gameHost.showSlotNumbers=false;
 				   
-				   gameHost.pauseStartTime=System.currentTimeMillis();
+				   gameHost.blinkTime=System.currentTimeMillis();
 			   }
 		   }
 		   else
 		   {
-			   gameHost.pauseStartTime=0;
+			   gameHost.blinkTime=0;
 			   gameHost.showSlotNumbers = false;
 		   }	   
 	   
-				// data.count selects the game state, and states not listed here only repaint.
-				switch (gameHost.state.count) {
+				// state.mode selects the game state, and states not listed here only repaint.
+				switch (gameHost.state.mode) {
 				case 0:
-					if (!gameHost.state.loaded) {
-						// A step is taken every 100 ms while data.loaded is false.
+					if (!gameHost.state.lost) {
+						// A step is taken every 100 ms while state.lost is false.
 						if (time - gameHost.lastTick > 100) {
 							gameHost.advanceSpotlight();
 							gameHost.advanceShine();
@@ -63,9 +63,9 @@ public final class AnimationTask extends TimerTask implements GameConstants
 					break;
 				case 1:
 				case 2:
-					if (time - gameHost.levelStartTime > 100) {
+					if (time - gameHost.transitionTime > 100) {
 						gameHost.state.index++;
-						gameHost.levelStartTime=time;
+						gameHost.transitionTime=time;
 					}
 					break;
 				case 3:
@@ -73,7 +73,7 @@ public final class AnimationTask extends TimerTask implements GameConstants
 						gameHost.updateMover();
 						gameHost.startTime = time;
 					}
-					if (gameHost.state.loaded) {
+					if (gameHost.state.lost) {
 						if (time - gameHost.lastHitFlashTime > 100) {
 							gameHost.state.index++;
 							gameHost.lastHitFlashTime=time;
@@ -83,10 +83,10 @@ public final class AnimationTask extends TimerTask implements GameConstants
 					
 				case 5:
 					// Menu refreshes are limited to one per 200 ms while one is pending.
-					if(gameHost.menuScreen.active == true && time - gameHost.matchStartTime > 200)
+					if(gameHost.scene.active == true && time - gameHost.sceneFrameTime > 200)
 					{
-						gameHost.menuScreen.advance();
-						gameHost.matchStartTime = time;
+						gameHost.scene.advance();
+						gameHost.sceneFrameTime = time;
 					}
 				}
 		    

@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas {
         sound.stop();
         // Sound always stops when the canvas is hidden. A game in play on screen 9 is also paused,
         // and its elapsed time since stageStartTime is kept in milliseconds, cut to int.
-        if( game != null  && screen == 9 && game.state.count == 0 && !game.paused ){
+        if( game != null  && screen == 9 && game.state.mode == 0 && !game.paused ){
             game.paused = true;
             game.confirmingExit   = false;
             game.menuIndex = 0;

@@ -1,14 +1,14 @@
 /**
- * Shared state. AnimationTask switches on count and advances index in states 1 to 3.
+ * Shared state. AnimationTask switches on mode and advances index in states 1 to 3.
  */
 public final class GameData
 {
 	public RecordStoreUtil store;
-	public boolean saved = false;
-    public boolean loaded = false;
-    public int count;
+	public boolean cleared = false;
+    public boolean lost = false;
+    public int mode;
     public int index = 0;
-    public byte state = 0;
+    public byte orbKind = 0;
     public GameData()
     {
 		 store = new RecordStoreUtil();

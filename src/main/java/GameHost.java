@@ -17,20 +17,20 @@ public final class GameHost extends Canvas implements GameConstants {
 	public GameCanvas canvas;
 	public GameData state = new GameData();
 	
-	public SceneAnimator menuScreen;
+	public SceneAnimator scene;
 	
 	public Timer gameTimer;
 	private AnimationTask frameTask;
 	public long startTime = System.currentTimeMillis(), lastTick = System.currentTimeMillis();
 	
-	public long matchStartTime;
+	public long sceneFrameTime;
 	
-	public long levelStartTime;
-	public long pauseStartTime; 	 
+	public long transitionTime;
+	public long blinkTime; 	 
 	
 	public Image backgroundImage = null;
 	
-	public Image optionsImage = null;
+	public Image hudImage = null;
 	
 	// line of light or glow across the top of the screen 
 	public byte shineIndex = 0;
@@ -39,7 +39,7 @@ public final class GameHost extends Canvas implements GameConstants {
 	private int roundScore = 0;
 	// slot numbers in play for the current level
 	public int[] activeSlots;
-	public byte phase = 0;
+	public byte blinks = 0;
 	
 	public boolean showSlotNumbers = false;
 	
@@ -59,7 +59,7 @@ public final class GameHost extends Canvas implements GameConstants {
 	public Image spotlightImage;
 	
 	public int direction, targetIndex, moverX, moverY, animStep;
-	public int side, expectedKey;
+	public int orbKind, expectedKey;
 	public int[] hitCounts = new int[2];
 	// good orbs hit toward the current stage
 	public int leftHits = 0;
@@ -92,17 +92,17 @@ public final class GameHost extends Canvas implements GameConstants {
 	public int pausedElapsed = 0;
 
 	public GameHost(GameCanvas parent) {
-		menuScreen = new SceneAnimator(this);
+		scene = new SceneAnimator(this);
 		canvas = parent;
 		this.setFullScreenMode(true);
 		loadImages();
 		loadShineFrames();
-		state.count = 0;
+		state.mode = 0;
 		startLevel(level);
 	}
 
 	private void loadImages() {
-		optionsImage = loadImage("/PNG/hUDoptmsd.png");
+		hudImage = loadImage("/PNG/hUDoptmsd.png");
 		backgroundImage = loadImage("/PNG/sadhu.png");
 		markerImage = loadImage("/PNG/regstrnBMP.png");
 		spotlightImage = loadImage("/PNG/chakOp.png");
@@ -150,12 +150,12 @@ public final class GameHost extends Canvas implements GameConstants {
 
 	public final void startLevel(int level) {
 		this.level = level;
-		this.phase = 0;
+		this.blinks = 0;
 		this.showSlotNumbers = true;
-		this.pauseStartTime = System.currentTimeMillis();
-		this.state.count = 0;
-		this.state.saved = false;
-		this.state.loaded = false;
+		this.blinkTime = System.currentTimeMillis();
+		this.state.mode = 0;
+		this.state.cleared = false;
+		this.state.lost = false;
 		this.state.index = 0;
 
 		// On a fresh start (not a resume), the round counters are zeroed. totalScore is zeroed
@@ -215,14 +215,14 @@ public final class GameHost extends Canvas implements GameConstants {
 
 	public void paint(Graphics g) {
 		
-		// state.count values: 0 play, 1 level complete, 2 win, 3 lose, 4 blank, 5 scene animation.
-		switch (state.count) {
+		// state.mode values: 0 play, 1 level complete, 2 win, 3 lose, 4 blank, 5 scene animation.
+		switch (state.mode) {
 		case 0: 
 			if (paused) {
 				drawPauseMenu(g);
 			} else {
 				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(optionsImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawShineAndHud(g);
 				drawSpotlight(g);
 				drawSlots(g);
@@ -267,7 +267,7 @@ public final class GameHost extends Canvas implements GameConstants {
 				g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 				drawHitEffect(g);
 			} else {
-				if (state.loaded) 					
+				if (state.lost) 					
 					drawLoseScreen(g);
 			}
 			return;
@@ -277,10 +277,10 @@ public final class GameHost extends Canvas implements GameConstants {
 				
 		case 5: 
 			// the scene animation plays until it is done, then play goes on
-			if(menuScreen.active)
-			menuScreen.render(g);
+			if(scene.active)
+			scene.render(g);
 			else{
-				state.count = 0;
+				state.mode = 0;
 				pickRandomSlot();
 			}
 			return;
@@ -348,7 +348,7 @@ public final class GameHost extends Canvas implements GameConstants {
 		if (action == 100) {
 			action = keyToAction(((Canvas) this).getGameAction(keyCode));
 		}
-		switch (state.count) {
+		switch (state.mode) {
 
 		case 0: 
 			if (action == 12 && !confirmingExit) {
@@ -411,10 +411,10 @@ public final class GameHost extends Canvas implements GameConstants {
 			return;
 
 		case 3: 
-			if (state.loaded) {
+			if (state.lost) {
 				if (action == 11) {
 					// Retry the current level
-					state.loaded = false;
+					state.lost = false;
 					startLevel(level);
 				} else if (action == 12) 
 				{
@@ -563,8 +563,8 @@ public final class GameHost extends Canvas implements GameConstants {
 		int rn = r.nextInt();
 		if (rn < 0)
 			rn = rn * -1;
-		// side is 0 or 1 with roughly even odds, and targetIndex indexes activeSlots.
-		this.side = rn % 2;
+		// orbKind is 0 or 1 with roughly even odds, and targetIndex indexes activeSlots.
+		this.orbKind = rn % 2;
 		rn = new Random().nextInt();
 		if (rn < 0)
 			rn = rn * -1;
@@ -582,9 +582,9 @@ public final class GameHost extends Canvas implements GameConstants {
 			moving = false;
 			hitFlash = true;
 			animStep = 0;
-			// Side 0 is a good orb (+10) and side 1 a bad orb (-50), so roundScore can go
+			// orbKind 0 is a good orb (+10) and 1 a bad orb (-50), so roundScore can go
 			// negative.
-			if (side == 0) {
+			if (orbKind == 0) {
 				leftHits++;
 				roundScore += 10;
 			} else {
@@ -592,7 +592,7 @@ public final class GameHost extends Canvas implements GameConstants {
 				roundScore -= 50;
 			}
 			
-			hitCounts[side]++;
+			hitCounts[orbKind]++;
 			
 		
 		} else {
@@ -612,23 +612,23 @@ public final class GameHost extends Canvas implements GameConstants {
 		
 			if (strikes == 4) {
 				
-				state.saved = true;
+				state.cleared = true;
 				state.index = 0;
-				// Count 2 is the win screen. It is overwritten with 1 (level complete) below
+				// Mode 2 is the win screen. It is overwritten with 1 (level complete) below
 				// unless this was the last level.
-				state.count = 2;
-				levelStartTime = System.currentTimeMillis();
+				state.mode = 2;
+				transitionTime = System.currentTimeMillis();
 				
 				
 				if (level < maxLevel) {
-					this.state.count = 1;
+					this.state.mode = 1;
 					totalScore += roundScore;
 					// The round score is stored against the finished level before level is
 					// incremented. For the same reason, paint shows "Level level-1 Complete".
 					levelTable[level - 1][4] = roundScore;
 					level++;
 
-					levelStartTime = System.currentTimeMillis();
+					transitionTime = System.currentTimeMillis();
 					state.index = 0;
 				} else
 				{
@@ -672,10 +672,10 @@ public final class GameHost extends Canvas implements GameConstants {
 		
 			if (strikes == 0)
 			{
-				state.loaded = true;
+				state.lost = true;
 				totalScore += roundScore;
 				state.index = 0;
-				state.count = 3;
+				state.mode = 3;
 
 			}
 			else
@@ -685,23 +685,23 @@ public final class GameHost extends Canvas implements GameConstants {
 			}
 			
 		}
-		// A scene plays after every 4th good hit or every 3rd bad hit in total. saved and loaded
+		// A scene plays after every 4th good hit or every 3rd bad hit in total. cleared and lost
 		// stop it from replacing the complete, win or lose screens.
-		if (hitCounts[0] % 4 == 0 && hitCounts[0] > 0 && side == 0 && !state.saved) {
-			state.state = (byte) side;
-			state.count = 5;
-			matchStartTime = System.currentTimeMillis(); 
-			menuScreen.reset();
+		if (hitCounts[0] % 4 == 0 && hitCounts[0] > 0 && orbKind == 0 && !state.cleared) {
+			state.orbKind = (byte) orbKind;
+			state.mode = 5;
+			sceneFrameTime = System.currentTimeMillis(); 
+			scene.reset();
 				
-		} else if (hitCounts[1] % 3 == 0 && hitCounts[1] > 0 && side == 1 && !state.loaded) {
-			state.state = (byte) side;
-			state.count = 5;
-			matchStartTime = System.currentTimeMillis(); 
-			menuScreen.reset();
+		} else if (hitCounts[1] % 3 == 0 && hitCounts[1] > 0 && orbKind == 1 && !state.lost) {
+			state.orbKind = (byte) orbKind;
+			state.mode = 5;
+			sceneFrameTime = System.currentTimeMillis(); 
+			scene.reset();
 		}
 
 		// Once the level is finished the spotlight path is left as it was.
-		if(!state.saved)
+		if(!state.cleared)
 		setupPath(strikes); 
 	}
 
@@ -894,9 +894,9 @@ case 5: {
 			int y = moverY + offsetsY[animStep];
 
 			g.setClip(x, y, statelessSrcWidth, statelessSrcHeight);
-			orbImages[side].getWidth();
+			orbImages[orbKind].getWidth();
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			dg.drawImage(orbImages[side], x - ((37) - (statelessSrcX + statelessSrcWidth)), y - statelessSrcY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+			dg.drawImage(orbImages[orbKind], x - ((37) - (statelessSrcX + statelessSrcWidth)), y - statelessSrcY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
 		}
 		else
@@ -907,7 +907,7 @@ case 5: {
 		
 		
 		g.setClip(x, y, statelessSrcWidth, statelessSrcHeight);
-		g.drawImage(orbImages[side], (x - statelessSrcX) + vflip, (y - statelessSrcY) + tm, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(orbImages[orbKind], (x - statelessSrcX) + vflip, (y - statelessSrcY) + tm, Graphics.TOP | Graphics.LEFT);
 		
 		
 	}

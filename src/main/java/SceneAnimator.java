@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays one short cut-scene per reset(), chosen by host.state.state (0 or 1) and variant. advance()
+ * Plays one short cut-scene per reset(), chosen by host.state.orbKind (0 or 1) and variant. advance()
  * moves it one frame per call and render() draws the current frame. Phase lengths are frame
  * counts, and positions are pixel rows.
  */
@@ -76,7 +76,7 @@ public final class SceneAnimator {
      * the slot.
      */
     private void loadImages() {
-        switch (this.host.state.state) {
+        switch (this.host.state.orbKind) {
             case 0:
                 switch (this.variant) {
                     case 0:
@@ -116,7 +116,7 @@ public final class SceneAnimator {
      * length. Only variant 3 also sets finished and rewinds frame to 0.
      */
     public final void advance() {
-        switch (this.host.state.state) {
+        switch (this.host.state.orbKind) {
             case 0:
                 switch (this.variant) {
                     case 0:
@@ -187,7 +187,7 @@ public final class SceneAnimator {
     public final void render(Graphics graphics) {
         graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);
         int width = this.host.canvas.screenWidth;
-        switch (this.host.state.state) {
+        switch (this.host.state.orbKind) {
             case 0:
                 switch (this.variant) {
                     case 0:

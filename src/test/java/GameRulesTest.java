@@ -11,7 +11,7 @@ public class GameRulesTest extends GameTestSupport {
         final GameHost game = canvas.game;
         waitFor("an orb at step " + step, new Condition() {
             public boolean holds() {
-                return game.state.count == 0 && game.moving && game.animStep == step;
+                return game.state.mode == 0 && game.moving && game.animStep == step;
             }
         });
     }
@@ -37,7 +37,7 @@ public class GameRulesTest extends GameTestSupport {
         press(Canvas.KEY_NUM0 + key);
         press(Canvas.KEY_NUM0 + key);
         assertEquals(1, game.hitCounts[GOOD] + game.hitCounts[BAD]);
-        assertEquals(game.side == GOOD ? 10 : -50, roundScore());
+        assertEquals(game.orbKind == GOOD ? 10 : -50, roundScore());
     }
 
     @Test
@@ -59,17 +59,17 @@ public class GameRulesTest extends GameTestSupport {
         continueFrom("1,0,0,0,0,2,0,2,2");
         final GameHost game = canvas.game;
         hit(GOOD);
-        assertEquals(0, game.state.count);
+        assertEquals(0, game.state.mode);
         hit(GOOD);
-        assertEquals(5, game.state.count);
-        assertEquals(GOOD, game.state.state);
+        assertEquals(5, game.state.mode);
+        assertEquals(GOOD, game.state.orbKind);
         assertTrue("good scene", shows(frame(), 0, 100, 176, 40, 0x40A040));
         hit(BAD);
-        assertEquals(5, game.state.count);
-        assertEquals(BAD, game.state.state);
+        assertEquals(5, game.state.mode);
+        assertEquals(BAD, game.state.orbKind);
         waitFor("play to go on", new Condition() {
             public boolean holds() {
-                return game.state.count == 0;
+                return game.state.mode == 0;
             }
         });
     }
@@ -78,7 +78,7 @@ public class GameRulesTest extends GameTestSupport {
     public void aWinWithNoPointsGoesStraightToTheMenu() throws Exception {
         continueFrom("7,0,0,-50,4,0,0,0,4");
         hit(GOOD);
-        assertEquals(2, canvas.game.state.count);
+        assertEquals(2, canvas.game.state.mode);
         press(RIGHT_SOFT);
         assertEquals(4, canvas.screen);
         waitForCurrent(canvas);

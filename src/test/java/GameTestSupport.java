@@ -185,19 +185,19 @@ public abstract class GameTestSupport {
         press(Canvas.KEY_NUM5);
     }
 
-    /** Waits for an orb of the side at the middle of its move and presses its slot's key. */
-    void hit(final int side) throws Exception {
+    /** Waits for an orb of the kind at the middle of its move and presses its slot's key. */
+    void hit(final int orbKind) throws Exception {
         final GameHost game = canvas.game;
-        final int before = game.hitCounts[side];
+        final int before = game.hitCounts[orbKind];
         waitFor("an orb to hit", new Condition() {
             public boolean holds() {
-                return game.state.count == 0 && !game.paused && game.moving && game.side == side && game.animStep == 6;
+                return game.state.mode == 0 && !game.paused && game.moving && game.orbKind == orbKind && game.animStep == 6;
             }
         });
         press(Canvas.KEY_NUM0 + game.expectedKey);
         waitFor("the hit to be applied", new Condition() {
             public boolean holds() {
-                return game.hitCounts[side] == before + 1 && !game.hitFlash;
+                return game.hitCounts[orbKind] == before + 1 && !game.hitFlash;
             }
         });
         Thread.sleep(50);

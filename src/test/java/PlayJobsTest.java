@@ -27,7 +27,7 @@ public class PlayJobsTest extends GameTestSupport {
         assertEquals(9, canvas.screen);
         assertFalse(canvas.game.paused);
         assertEquals(1, canvas.game.level);
-        assertEquals(0, canvas.game.state.count);
+        assertEquals(0, canvas.game.state.mode);
         assertEquals(0, canvas.game.totalScore);
         assertEquals(0, roundScore());
         assertTrue(System.currentTimeMillis() - canvas.game.stageStartTime < 1000);
@@ -57,7 +57,7 @@ public class PlayJobsTest extends GameTestSupport {
         assertEquals(-30, roundScore());
         hit(BAD);
         assertEquals(0, game.strikes);
-        assertEquals(0, game.state.count);
+        assertEquals(0, game.state.mode);
         assertTrue("round score", shows(frame(), 120, 4, 40, 10, 0x949494));
     }
 
@@ -66,14 +66,14 @@ public class PlayJobsTest extends GameTestSupport {
         continueFrom("1,0,40,30,1,3,0,0,4");
         hit(GOOD);
         GameHost game = canvas.game;
-        assertEquals(1, game.state.count);
+        assertEquals(1, game.state.mode);
         assertEquals(2, game.level);
         assertEquals(80, game.totalScore);
         waitForFrameShowing("Level Complete", 20, 80, 140, 12, 0xFFA800);
         Timer tick = (Timer) field(game, "gameTimer");
         press(Canvas.KEY_NUM5);
         assertCancelled("the last level's tick", tick);
-        assertEquals(0, game.state.count);
+        assertEquals(0, game.state.mode);
         assertEquals(5, game.activeSlots.length);
         assertEquals(0, roundScore());
         assertTrue(GameConstants.levelTable[1][1] < GameConstants.levelTable[0][1]);
@@ -83,7 +83,7 @@ public class PlayJobsTest extends GameTestSupport {
     public void j8CompletingLevelSevenWinsAndDropsTheSavedGame() throws Exception {
         continueFrom("7,0,100,0,4,0,0,0,4");
         hit(GOOD);
-        assertEquals(2, canvas.game.state.count);
+        assertEquals(2, canvas.game.state.mode);
         assertEquals(110, canvas.game.totalScore);
         assertEquals(0, savedGames());
         waitForFrameShowing("the win screen", 80, 100, 2, 2, 0x206020);
@@ -96,20 +96,20 @@ public class PlayJobsTest extends GameTestSupport {
         continueFrom("2,0,200,0,0,0,1,0,0");
         final GameHost game = canvas.game;
         hit(BAD);
-        assertEquals(3, game.state.count);
+        assertEquals(3, game.state.mode);
         assertEquals(150, game.totalScore);
         waitForFrameShowing("the lose screen", 87, 103, 2, 2, 0x802020);
         press(LEFT_SOFT);
-        assertEquals(0, game.state.count);
+        assertEquals(0, game.state.mode);
         assertEquals(2, game.level);
         assertEquals(150, game.totalScore);
 
         hit(BAD);
         hit(BAD);
-        assertEquals(3, game.state.count);
+        assertEquals(3, game.state.mode);
         waitFor("the lose screen", new Condition() {
             public boolean holds() {
-                return game.state.loaded;
+                return game.state.lost;
             }
         });
         press(RIGHT_SOFT);
@@ -254,7 +254,7 @@ public class PlayJobsTest extends GameTestSupport {
         hit(BAD);
         waitFor("the lose screen", new Condition() {
             public boolean holds() {
-                return canvas.game.state.loaded;
+                return canvas.game.state.lost;
             }
         });
         press(RIGHT_SOFT);

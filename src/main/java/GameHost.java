@@ -51,7 +51,7 @@ public final class GameHost extends Canvas implements GameConstants {
 	public long stageStartTime = 0L;
 
 	// progress step within the level (0 to 4)
-	public int strikes = 0;
+	public int stage = 0;
 	// spotlight sprite position and its path animation
 	public int pathStep, spriteX, spriteY;
 	public int[] pathFrames, pathDx, pathDy;
@@ -62,9 +62,9 @@ public final class GameHost extends Canvas implements GameConstants {
 	public int orbKind, expectedKey;
 	public int[] hitCounts = new int[2];
 	// good orbs hit toward the current stage
-	public int leftHits = 0;
+	public int goodHits = 0;
 	// bad orbs hit toward the current stage
-	public int rightHits = 0;
+	public int badHits = 0;
 	// index 0 holds the good orbs, index 1 the bad orbs
 	public Image[] orbImages = new Image[2];
 	
@@ -131,8 +131,8 @@ public final class GameHost extends Canvas implements GameConstants {
 	}
 
 	public final void restoreState(int level, int elapsed, int totalScore,
-			int roundScore, int leftHits, int leftHitCount, int rightHits,
-			int rightHitCount, int strikes) {
+			int roundScore, int goodHits, int goodHitCount, int badHits,
+			int badHitCount, int stage) {
 		// This flag makes the next startLevel keep the restored values instead of zeroing them.
 		// startLevel clears it, so it applies to one call only.
 		this.resumeFromPause = true;
@@ -141,11 +141,11 @@ public final class GameHost extends Canvas implements GameConstants {
 		this.stageStartTime = System.currentTimeMillis() - elapsed;
 		this.totalScore = totalScore;
 		this.roundScore = roundScore;
-		this.leftHits = leftHits;
-		this.hitCounts[0] = leftHitCount;
-		this.rightHits = rightHits;
-		this.hitCounts[1] = rightHitCount;
-		this.strikes = strikes;
+		this.goodHits = goodHits;
+		this.hitCounts[0] = goodHitCount;
+		this.badHits = badHits;
+		this.hitCounts[1] = badHitCount;
+		this.stage = stage;
 	}
 
 	public final void startLevel(int level) {
@@ -165,7 +165,7 @@ public final class GameHost extends Canvas implements GameConstants {
 			if (level == 1)
 				this.totalScore = 0;
 			this.stageStartTime = System.currentTimeMillis();
-			this.leftHits = this.rightHits = this.hitCounts[0] = this.hitCounts[1] = this.strikes = 0;
+			this.goodHits = this.badHits = this.hitCounts[0] = this.hitCounts[1] = this.stage = 0;
 		} else {
 			this.resumeFromPause = false;
 		}
@@ -203,7 +203,7 @@ public final class GameHost extends Canvas implements GameConstants {
 		}
 		
 		this.setActiveSlots(slotSets[setIndex]);
-		this.setupPath(this.strikes);
+		this.setupPath(this.stage);
 		
 		if (gameTimer != null)
 			gameTimer.cancel();
@@ -494,7 +494,7 @@ public final class GameHost extends Canvas implements GameConstants {
 					// The saved fields are in the same order as the parameters of restoreState.
 					// Changing one side means changing the other.
 					String d = level + "," + pausedElapsed+ "," + totalScore + "," + roundScore
-								+ "," + leftHits + "," + hitCounts[0] + ","+ rightHits+ "," + hitCounts[1] + "," + strikes;
+								+ "," + goodHits + "," + hitCounts[0] + ","+ badHits+ "," + hitCounts[1] + "," + stage;
 					byte[] rec = d.getBytes();
 					state.store.addRecord("Record", rec);
 					canvas.menu.open(0,0);
@@ -585,10 +585,10 @@ public final class GameHost extends Canvas implements GameConstants {
 			// orbKind 0 is a good orb (+10) and 1 a bad orb (-50), so roundScore can go
 			// negative.
 			if (orbKind == 0) {
-				leftHits++;
+				goodHits++;
 				roundScore += 10;
 			} else {
-				rightHits++;
+				badHits++;
 				roundScore -= 50;
 			}
 			
@@ -606,11 +606,11 @@ public final class GameHost extends Canvas implements GameConstants {
 	private void advanceStage() {		
 		
 		
-		// Reaching the good-hit target for this level raises strikes by one stage. At stage 4 the
+		// Reaching the good-hit target for this level raises the stage by one. At stage 4 the
 		// level is over.
-		if (leftHits == levelTable[level - 1][2]) {
+		if (goodHits == levelTable[level - 1][2]) {
 		
-			if (strikes == 4) {
+			if (stage == 4) {
 				
 				state.cleared = true;
 				state.index = 0;
@@ -662,15 +662,15 @@ public final class GameHost extends Canvas implements GameConstants {
 			}
 			else
 			{
-				strikes++;
-				leftHits = 0;
+				stage++;
+				goodHits = 0;
 			}
 			
 		} 
 		
-		else if (rightHits == levelTable[level - 1][3]) {
+		else if (badHits == levelTable[level - 1][3]) {
 		
-			if (strikes == 0)
+			if (stage == 0)
 			{
 				state.lost = true;
 				totalScore += roundScore;
@@ -680,8 +680,8 @@ public final class GameHost extends Canvas implements GameConstants {
 			}
 			else
 			{
-				strikes--;
-				rightHits = 0;
+				stage--;
+				badHits = 0;
 			}
 			
 		}
@@ -702,7 +702,7 @@ public final class GameHost extends Canvas implements GameConstants {
 
 		// Once the level is finished the spotlight path is left as it was.
 		if(!state.cleared)
-		setupPath(strikes); 
+		setupPath(stage); 
 	}
 
 	private void setupSlot(int slotIndex) {
@@ -1023,9 +1023,9 @@ case 5: {
 	public int flashFrames = 0;
 	public long lastHitFlashTime = 0L;
 	
-	private void setupPath(int strikes) {
+	private void setupPath(int stage) {
 		int[] f; int[] offsetX; int[] offsetY;
-		switch (strikes) {
+		switch (stage) {
 	
 		case 0: 
 							
@@ -1100,7 +1100,7 @@ case 5: {
 		spriteY += pathDy[pathStep];
 		pathStep++;
 		// Wrapping to 1 means entry 0 is used only once after setupPath. Steps 1 to 4 have offsets
-		// that sum to zero. For strikes 0, dx 0+0-1+1 = 0 and dy 0-1+0+1 = 0, so the sprite loops
+		// that sum to zero. For stage 0, dx 0+0-1+1 = 0 and dy 0-1+0+1 = 0, so the sprite loops
 		// in place.
 		if (pathStep >= 5) {
 			pathStep = 1;

@@ -45,12 +45,12 @@ public class GameRulesTest extends GameTestSupport {
         continueFrom("1,0,0,0,1,0,1,0,2");
         GameHost game = canvas.game;
         hit(GOOD);
-        assertEquals(3, game.strikes);
-        assertEquals(0, game.leftHits);
+        assertEquals(3, game.stage);
+        assertEquals(0, game.goodHits);
         assertEquals(12, game.pathFrames[0]);
         hit(BAD);
-        assertEquals(2, game.strikes);
-        assertEquals(0, game.rightHits);
+        assertEquals(2, game.stage);
+        assertEquals(0, game.badHits);
         assertEquals(8, game.pathFrames[0]);
     }
 
@@ -93,11 +93,11 @@ public class GameRulesTest extends GameTestSupport {
         assertTrue(clock >= 65000 && clock < 66000);
         assertEquals(120, game.totalScore);
         assertEquals(30, roundScore());
-        assertEquals(1, game.leftHits);
+        assertEquals(1, game.goodHits);
         assertEquals(5, game.hitCounts[GOOD]);
-        assertEquals(1, game.rightHits);
+        assertEquals(1, game.badHits);
         assertEquals(2, game.hitCounts[BAD]);
-        assertEquals(2, game.strikes);
+        assertEquals(2, game.stage);
 
         press(RIGHT_SOFT);
         press(Canvas.KEY_NUM2);

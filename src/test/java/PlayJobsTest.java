@@ -52,11 +52,11 @@ public class PlayJobsTest extends GameTestSupport {
         assertEquals(10, roundScore());
         hit(GOOD);
         assertEquals(20, roundScore());
-        assertEquals(1, game.strikes);
+        assertEquals(1, game.stage);
         hit(BAD);
         assertEquals(-30, roundScore());
         hit(BAD);
-        assertEquals(0, game.strikes);
+        assertEquals(0, game.stage);
         assertEquals(0, game.state.mode);
         assertTrue("round score", shows(frame(), 120, 4, 40, 10, 0x949494));
     }
@@ -164,7 +164,7 @@ public class PlayJobsTest extends GameTestSupport {
         assertFalse(game.paused);
         assertEquals(1, game.level);
         assertEquals(10, roundScore());
-        assertEquals(1, game.leftHits);
+        assertEquals(1, game.goodHits);
         assertEquals(1, game.hitCounts[GOOD]);
         long clock = System.currentTimeMillis() - game.stageStartTime;
         assertTrue(clock >= elapsed && clock < elapsed + 1000);

@@ -1,6 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 public final class AnimationTask extends TimerTask implements GameConstants
 {
@@ -90,7 +89,7 @@ public final class AnimationTask extends TimerTask implements GameConstants
 					}
 				}
 		    
-		    ((Canvas)gameHost).repaint();
+		    gameHost.repaint();
 		} catch (Exception exception) {
 			// Catching here stops one failing tick from leaving run with an exception, which would
 			// cancel the Timer and every later tick.

@@ -346,7 +346,7 @@ public final class GameHost extends Canvas implements GameConstants {
 		// 100 means not mapped. The game-action constants UP, DOWN and FIRE then map to 2, 8 and
 		// 5, and other game actions still give 100.
 		if (action == 100) {
-			action = keyToAction(((Canvas) this).getGameAction(keyCode));
+			action = keyToAction(getGameAction(keyCode));
 		}
 		switch (state.mode) {
 
@@ -999,8 +999,8 @@ case 5: {
 		// 125 s, shown as 02:05. Minutes are not capped, so from 100 minutes the field shows three
 		// digits.
 		int totalSeconds = (int) (System.currentTimeMillis() - stageStartTime) / 1000;
-		int minutes = (int) (totalSeconds / 60);
-		int seconds = (int) (totalSeconds % 60);
+		int minutes = totalSeconds / 60;
+		int seconds = totalSeconds % 60;
 		String sec = null, min = null;
 		if(seconds > 9) sec = "" + seconds; else sec = "0" + seconds;
 		if(minutes > 9) min = "" + minutes; else min = "0" + minutes;

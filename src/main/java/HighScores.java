@@ -68,7 +68,7 @@ public final class HighScores
                 bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
                 // The stored count decides how many pairs are read.
-                byte i = (byte)(count = (byte)datainputstream.readInt());
+                byte i = count = (byte)datainputstream.readInt();
                 byte j = 0;
                 while(i-- > 0) 
                 {

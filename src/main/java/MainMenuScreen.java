@@ -1,9 +1,7 @@
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The main menu, tutorial and options menu screens of the game.
@@ -65,7 +63,7 @@ public final class MainMenuScreen implements GameConstants {
 
     public MainMenuScreen(GameCanvas canvas) {
         this.canvas = canvas;
-        ((Canvas) canvas).setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
         // Each help text is a "#n#...#n#" section of the same file, and the file is reread for
         // every section.
         this.helpText1 = this.readSection(1, "/details.txt");
@@ -536,7 +534,7 @@ public final class MainMenuScreen implements GameConstants {
             if (input == 11) {
                 // Confirm yes: quit app.
                 this.canvas.midlet.destroyApp(false);
-                ((MIDlet) this.canvas.midlet).notifyDestroyed();
+                this.canvas.midlet.notifyDestroyed();
                 return;
             }
             if (input == 12) {
@@ -658,7 +656,7 @@ public final class MainMenuScreen implements GameConstants {
                                         this.canvas.sound.enabled = false;
                                         this.canvas.sound.stop();
                                     }
-                                    ((Canvas) this.canvas).repaint();
+                                    this.canvas.repaint();
                                 }
                                 if (this.selectedIndex == 3) {
                                     this.canvas.highScoreNames  = this.canvas.midlet.scores.names;
@@ -738,7 +736,7 @@ public final class MainMenuScreen implements GameConstants {
                                         this.canvas.sound.enabled = false;
                                         this.canvas.sound.stop();
                                     }
-                                    ((Canvas) this.canvas).repaint();
+                                    this.canvas.repaint();
                                 }
                                 if (this.selectedIndex == 2) {
                                     this.canvas.highScoreNames  = this.canvas.midlet.scores.names;

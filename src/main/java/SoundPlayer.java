@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -60,7 +59,7 @@ public final class SoundPlayer {
                     // The player must be realized before getControl, because controls are not
                     // available in the unrealized state.
                     this.gamePlayer.realize();
-                    VolumeControl volume = (VolumeControl) ((Controllable) this.gamePlayer).getControl("VolumeControl");
+                    VolumeControl volume = (VolumeControl) this.gamePlayer.getControl("VolumeControl");
                     // VolumeControl levels run 0..100, and larger values are clamped to 100, so
                     // this asks for full volume.
                     volume.setLevel(255);

@@ -189,8 +189,8 @@ public final class GameCanvas extends Canvas {
         fontImages = new SpriteLoader();
         
         nameForm = new Form( "" );
-        // At most 5 characters; constraint 0 is TextField.ANY.
-        nameField = new TextField("Enter Your Name","",5, 0);
+        // At most 5 characters.
+        nameField = new TextField("Enter Your Name","",5, TextField.ANY);
         nameInfo = new StringItem( "" , "");
         submitCommand = new Command( "Submit", Command.OK, 1 ); 
         cancelCommand = new Command( "Cancel", Command.CANCEL, 2 );
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas {
                 if( line_var == recPageNum ){
                     // Ranges are stored as "start,length" strings, which drawTextBox parses back;
                     // the '|' itself is not part of the range.
-                    lineRanges.addElement( new String( new StringBuffer().append( lineStart ).append( "," ).append( i - lineStart ).toString() ) );
+                    lineRanges.addElement( new StringBuffer().append( lineStart ).append( "," ).append( i - lineStart ).toString() );
                     lines_var++;
                 }
                 else
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas {
                 // measure it again there.
                 lineLength = i -  lineStart;
                 if( line_var == recPageNum ){
-                    lineRanges.addElement( new String( new StringBuffer().append( lineStart ).append( "," ).append( lineLength ).toString() ) );
+                    lineRanges.addElement( new StringBuffer().append( lineStart ).append( "," ).append( lineLength ).toString() );
                     lines_var++;
                 }
                 else{
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas {
         }// end of for
 
         if(line_var == recPageNum )
-            lineRanges.addElement( new String( new StringBuffer().append( lineStart ).append ( "," ).append   ( sectionLen - lineStart - 1 ).toString() ) );
+            lineRanges.addElement( new StringBuffer().append( lineStart ).append ( "," ).append   ( sectionLen - lineStart - 1 ).toString() );
 
         firstLine = 0;
         // Unpaged boxes move one line per step, so page acts as a 1-based line offset. Paged boxes
@@ -578,12 +578,11 @@ public final class GameCanvas extends Canvas {
         if( lineRanges.size()> linesPerPage ){
             if( !atLastPage && (page-1)==0 )
             {
-                int dx =0;
                 g.setColor(255, 0 , 0 );
 
                 int myY = y + boxHeight - padding  ;
 
-                int myX = x + ( boxWidth >> 1 ) + dx - 4;
+                int myX = x + ( boxWidth >> 1 ) - 4;
    
                 g.drawRect( myX + 1, myY + 1, 5, 1  );
                 g.drawRect( myX + 2, myY + 2, 3, 1  );
@@ -592,28 +591,26 @@ public final class GameCanvas extends Canvas {
             else    
                 if( !atLastPage && (page -1)!=0 )
                 {
-                    int dx =0;
-                    g.setColor(255,0,0 );
+                        g.setColor(255,0,0 );
                     
                     int arrowY = y + boxHeight - padding  ;
-                    int arrowX = x + ( boxWidth >> 1 ) + dx - 4;
+                    int arrowX = x + ( boxWidth >> 1 ) - 4;
                     
                     g.drawRect( arrowX - 1, arrowY + 1, 1, 1  );
                     g.drawRect( arrowX - 2, arrowY + 2, 3, 1  );
                     g.drawRect( arrowX - 3, arrowY + 3, 5, 1  );
 
-                    int arrowX2 = x + ( boxWidth >> 1 ) + dx;
+                    int arrowX2 = x + ( boxWidth >> 1 );
                     g.drawRect(arrowX2 + 1, arrowY + 1, 5, 1  );
                     g.drawRect(arrowX2 + 2, arrowY + 2, 3, 1  );
                     g.drawRect(arrowX2 + 3, arrowY + 3, 1, 1  );
                 }
                 else if( atLastPage )
                 {
-                    int dx =0;
-                    g.setColor( 255, 0, 0);
+                        g.setColor( 255, 0, 0);
 
                     int arrowY = y + boxHeight - padding  ;
-                    int arrowX = x + ( boxWidth >> 1 ) + dx ;
+                    int arrowX = x + ( boxWidth >> 1 );
                     
                     g.drawRect( arrowX - 1, arrowY + 1, 1, 1  );
                     g.drawRect( arrowX - 2, arrowY + 2, 3, 1  );
@@ -644,12 +641,11 @@ public final class GameCanvas extends Canvas {
             if( firstLine + i < lineRanges.size() )
             {
                 String rangeStr =  lineRanges.elementAt( firstLine + i  ).toString();
-                int delimeterIndex = (rangeStr).indexOf( "," );
+                int delimeterIndex = rangeStr.indexOf( "," );
                 int start = Integer.parseInt( rangeStr.substring( 0, delimeterIndex ) );
                 int charLen = Integer.parseInt( rangeStr.substring( delimeterIndex + 1, rangeStr.length() ) );
-                StringBuffer bufferedString = new StringBuffer( new String( textChars, start, charLen ).trim() );
                 g.setColor( textColor );
-                g.drawString( bufferedString.toString(), x + textX, y, textAlign|Graphics.TOP ); 
+                g.drawString( new String( textChars, start, charLen ).trim(), x + textX, y, textAlign|Graphics.TOP ); 
                 y += lineHeight;
             }
         }
@@ -974,8 +970,7 @@ public final class GameCanvas extends Canvas {
 
     // ================================================================================================
     public final void keyPressed( int keyCode_p ){ 
-        int n = 0;
-        n = mapKey( keyCode_p );
+        int n = mapKey( keyCode_p );
         
         // Unknown key codes get a second try through their game action.
         if( n == 100 )
@@ -1033,12 +1028,7 @@ public final class GameCanvas extends Canvas {
                                 exitSelection = 0;
                         }
                         else{
-                            if( n == 5 ){
-                                menu.handleKey( n );
-                            }
-                            else{
-                                menu.handleKey( n );
-                            }
+                            menu.handleKey( n );
                         }
                     }
                     break;
@@ -1360,7 +1350,6 @@ public final class GameCanvas extends Canvas {
     private void drawScrollLines( Graphics g){
         moreBelow  = false;
         try {
-            Object o  = null;
             byte i  = 0;
             int y   = 0;
             // linesPerPage is shared with the text box, so the scroller recomputes it on each
@@ -1429,10 +1418,7 @@ public final class GameCanvas extends Canvas {
                     space[ spaceCounter ]  = k;
                     width = width + 4;
                 }
-                if(string[k]>= 'A' && string[k] <= 'Z')
-                    width = width + glyphWidths[ index  ];
-                else
-                    width = width + glyphWidths[ index  ];
+                width = width + glyphWidths[ index  ];
 
                 if ( string[ k ] == '|' ) {
                     spaceCounter++;
@@ -1549,8 +1535,7 @@ public final class GameCanvas extends Canvas {
      */
     private static int glyphIndex( char anyChar )
     {
-        int nIndex = 0; 
-        nIndex = 74;
+        int nIndex = 74;
         if ( anyChar >= '(' && anyChar <= '9' ) nIndex = anyChar - 40;
         if ( anyChar >= 'a' && anyChar <= 'z' ) nIndex = anyChar - 97 + 18;
         if ( anyChar >= '@' && anyChar <= '[' ) nIndex = anyChar - 64 + 44;

@@ -25,9 +25,6 @@ public interface GameConstants {
 		
 		static int[][] createLevelTable()
 		    {
-				int i[] = {255,0,0}, j[] = {0,255,0}, k[] = {0,0,255},
-					l[] = {244,122,0},m[] = {255,255,0}, n[] = {255,255,0}, o[] = {255,255,255}, p[] = {0,0,0} ;
-			
 		        // There is one row per level, 1 to 7, read as levelTable[level - 1]. Column 1 is
 		        // the spawn interval in ms used by AnimationTask, falling from 100 at level 1 to
 		        // 50 at levels 6 and 7.

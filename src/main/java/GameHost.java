@@ -882,8 +882,6 @@ case 5: {
 		int statelessSrcWidth = clipRects[frameIndices[animStep]][2];
 		int statelessSrcHeight = clipRects[frameIndices[animStep]][3];
 		
-		int vflip = 0;
-		int tm = 0;
 		// Directions 1 and 5 move left, so the frame is drawn mirrored. With the flip, the clip's
 		// source column is counted from the right, hence 37 minus the clip's right edge. The x
 		// position uses moverX - dx to match the subtraction in updateMover.
@@ -894,9 +892,8 @@ case 5: {
 			int y = moverY + offsetsY[animStep];
 
 			g.setClip(x, y, statelessSrcWidth, statelessSrcHeight);
-			orbImages[orbKind].getWidth();
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			dg.drawImage(orbImages[orbKind], x - ((37) - (statelessSrcX + statelessSrcWidth)), y - statelessSrcY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+			dg.drawImage(orbImages[orbKind], x - (37 - (statelessSrcX + statelessSrcWidth)), y - statelessSrcY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
 		}
 		else
@@ -907,7 +904,7 @@ case 5: {
 		
 		
 		g.setClip(x, y, statelessSrcWidth, statelessSrcHeight);
-		g.drawImage(orbImages[orbKind], (x - statelessSrcX) + vflip, (y - statelessSrcY) + tm, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(orbImages[orbKind], x - statelessSrcX, y - statelessSrcY, Graphics.TOP | Graphics.LEFT);
 		
 		
 	}
@@ -915,14 +912,11 @@ case 5: {
 
 	private void setActiveSlots(int[] slots) {
 		
-			this.activeSlots = new int[slots.length];
-
 			this.activeSlots = slots;
 			for (int i = 0; i < slots.length; i++) {
 				// positions is a shared table. Column 2 is set to 1 for each slot in play and is
 				// not cleared here.
-				int[][] arr = positions;
-				arr[slots[i] - 1][2] = 1;
+				positions[slots[i] - 1][2] = 1;
 			}
 	}
 
@@ -1005,7 +999,7 @@ case 5: {
 		if(seconds > 9) sec = "" + seconds; else sec = "0" + seconds;
 		if(minutes > 9) min = "" + minutes; else min = "0" + minutes;
 		
-		String timer = "" + min + ":" + sec; 
+		String timer = min + ":" + sec; 
 		
 		 g.setColor(0xffffff);
 		 canvas.drawBitmapText(g, timer,32,4, canvas.fontImages.images[0]);
@@ -1245,13 +1239,12 @@ case 5: {
 			int height) {
 		Image croppedImage = null;
 		try {
-			Image buffer = null;
-			buffer = Image.createImage(width, height);
+			Image buffer = Image.createImage(width, height);
 			Graphics g = buffer.getGraphics();
 
-			// 20 is TOP | LEFT. Drawing at -x, -y copies the wanted region into the new image.
-			// Returns null if the image cannot be created.
-			g.drawImage(image, -x, -y, (20));
+			// Drawing at -x, -y copies the wanted region into the new image. Returns null if the
+			// image cannot be created.
+			g.drawImage(image, -x, -y, Graphics.TOP | Graphics.LEFT);
 			croppedImage = buffer;
 		} catch (Exception e) {
 			System.out.println("In bufferImageCreater Exception=" + e);

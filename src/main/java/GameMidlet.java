@@ -83,7 +83,7 @@ public class GameMidlet extends MIDlet implements CommandListener
 				{
 					if(!name.equals("") && name.length()<=6)
 					{
-						gameCanvas.loadScores(""+gameCanvas.nameField.getString().trim());
+						gameCanvas.loadScores(name);
 						gameCanvas.screen=5;
 						gameCanvas.sound.stop();
 						gameCanvas.sound.play((byte)0);

@@ -229,8 +229,7 @@ public final class MainMenuScreen implements GameConstants {
         this.canvas.drawScrollText(g);
 
         // "Next" text at bottom-right.
-        String nextLabel = "Next";
-        this.canvas.drawBitmapText(g, "Next", this.canvas.screenWidth - this.textWidth(nextLabel) - 3, this.canvas.screenHeight - 13, this.canvas.fontImages.images[1]);
+        this.canvas.drawBitmapText(g, "Next", this.canvas.screenWidth - this.textWidth("Next") - 3, this.canvas.screenHeight - 13, this.canvas.fontImages.images[1]);
     }
 
     // ── Sub-menu pages ─────────────────────────────────────────────────────
@@ -911,8 +910,7 @@ public final class MainMenuScreen implements GameConstants {
         // Skipping 3 characters assumes a single-digit section index. If either marker is missing,
         // indexOf returns -1 and substring throws, including when the resource is absent and data
         // is "".
-        String marker = data.substring(start + 3, end);
-        return marker;
+        return data.substring(start + 3, end);
     }
 
     private String readResource(String path) {
@@ -1034,10 +1032,9 @@ public final class MainMenuScreen implements GameConstants {
     }
 
     private static int glyphIndex(char ch) {
-        int idx = 0;
         // Characters with no mapping fall back to 74, the space slot, so they still count toward a
         // measured width.
-        idx = 74;
+        int idx = 74;
         if (ch >= 40 && ch <= '9') {
             idx = ch - 40;
         }

@@ -235,7 +235,7 @@ public final class SceneAnimator {
                             // The two images slide toward each other, the left at 2 px per frame
                             // and the right at 1 px. At frame 10 they sit at x -20 and 95.
                             int leftX = -40 + this.frame * 2;
-                            int rightX = 105 - this.frame * 1;
+                            int rightX = 105 - this.frame;
                             graphics.setClip(leftX, this.middleY, this.images[0].getWidth(), this.images[0].getHeight());
                             graphics.drawImage(this.images[0], leftX, this.middleY, 20);
                             graphics.setClip(rightX, this.middleY, this.images[1].getWidth(), this.images[1].getHeight());
@@ -321,7 +321,7 @@ public final class SceneAnimator {
                             int step = this.frame - 3;
                             // The image slides left 2 px per step. Frames 3..23 give x from 0 down
                             // to -40.
-                            int imageX = 0 - step * 2;
+                            int imageX = -step * 2;
                             graphics.setClip(imageX, this.clipY, this.images[0].getWidth(), this.images[0].getHeight());
                             graphics.drawImage(this.images[0], imageX, this.clipY, 20);
                         } else if (this.frame % 2 == 0) {

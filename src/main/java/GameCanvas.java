@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas {
     /** TextFields for the capture  Form */
     public TextField                nameField;
 
-    public TextField                secondNameField;
+    public TextField                scoreField;
     public StringItem               nameInfo;
 
     /** Timer task */

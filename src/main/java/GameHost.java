@@ -390,9 +390,9 @@ public final class GameHost extends Canvas implements GameConstants {
 				{
 					canvas.nameForm = new Form("");
 					canvas.nameField = new TextField("Enter Your Name","",5,TextField.ANY);
-					canvas.secondNameField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
+					canvas.scoreField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
 					canvas.nameForm.append(canvas.nameField);	
-					canvas.nameForm.append(canvas.secondNameField);
+					canvas.nameForm.append(canvas.scoreField);
 					canvas.nameForm.addCommand(canvas.submitCommand);
 					canvas.nameForm.addCommand(canvas.cancelCommand);
 
@@ -433,9 +433,9 @@ public final class GameHost extends Canvas implements GameConstants {
 		{
 			canvas.nameForm = new Form("");
 			canvas.nameField = new TextField("Enter Your Name","",5,TextField.ANY);
-			canvas.secondNameField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
+			canvas.scoreField = new TextField("Score",totalScore+"",5,TextField.UNEDITABLE);					
 			canvas.nameForm.append(canvas.nameField);	
-			canvas.nameForm.append(canvas.secondNameField);
+			canvas.nameForm.append(canvas.scoreField);
 			canvas.nameForm.addCommand(canvas.submitCommand);
 			canvas.nameForm.addCommand(canvas.cancelCommand);
 
@@ -877,10 +877,10 @@ case 5: {
 	}
 
 	private void drawMover(Graphics g) {
-		int statelessSrcX = clipRects[frameIndices[animStep]][0];
-		int statelessSrcY = clipRects[frameIndices[animStep]][1];
-		int statelessSrcWidth = clipRects[frameIndices[animStep]][2];
-		int statelessSrcHeight = clipRects[frameIndices[animStep]][3];
+		int srcX = clipRects[frameIndices[animStep]][0];
+		int srcY = clipRects[frameIndices[animStep]][1];
+		int srcWidth = clipRects[frameIndices[animStep]][2];
+		int srcHeight = clipRects[frameIndices[animStep]][3];
 		
 		// Directions 1 and 5 move left, so the frame is drawn mirrored. With the flip, the clip's
 		// source column is counted from the right, hence 37 minus the clip's right edge. The x
@@ -891,9 +891,9 @@ case 5: {
 			int x = moverX - offsetsX[animStep];
 			int y = moverY + offsetsY[animStep];
 
-			g.setClip(x, y, statelessSrcWidth, statelessSrcHeight);
+			g.setClip(x, y, srcWidth, srcHeight);
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			dg.drawImage(orbImages[orbKind], x - (37 - (statelessSrcX + statelessSrcWidth)), y - statelessSrcY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+			dg.drawImage(orbImages[orbKind], x - (37 - (srcX + srcWidth)), y - srcY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
 		}
 		else
@@ -903,8 +903,8 @@ case 5: {
 		int y = moverY + offsetsY[animStep];
 		
 		
-		g.setClip(x, y, statelessSrcWidth, statelessSrcHeight);
-		g.drawImage(orbImages[orbKind], x - statelessSrcX, y - statelessSrcY, Graphics.TOP | Graphics.LEFT);
+		g.setClip(x, y, srcWidth, srcHeight);
+		g.drawImage(orbImages[orbKind], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		
 		
 	}
@@ -942,13 +942,13 @@ case 5: {
 		// Steps 11 to 13 also drop the shine lower. advanceShine wraps at the same 27.
 		int[] stateTable = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 3, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		int[] xTable = {26, 32, 36, 41, 46, 51, 56, 60, 66, 71, 76, 80, 86, 92, 96, 101, 105, 110, 115, 120, 125, 130, 135, 140, 145, 150, 155 };
-		int yTable = 15;
+		int shineY = 15;
 		if (shineIndex == 11 || shineIndex == 13) {
-			yTable += 3;
+			shineY += 3;
 		} else if (shineIndex == 12) {
-			yTable += 5;
+			shineY += 5;
 		}
-		g.drawImage(shineFrames[stateTable[shineIndex]], xTable[shineIndex], yTable, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(shineFrames[stateTable[shineIndex]], xTable[shineIndex], shineY, Graphics.TOP | Graphics.LEFT);
 		drawHud(g);
 	}
 
@@ -1136,34 +1136,34 @@ case 5: {
 	
 	// Only the slot keys 1-4 and 6-9 can hit a slot.
 	private static int normalizeAction(int rawAction) {
-		int notDefinedValue = -10;
+		int slotKey = -10;
 		switch (rawAction) {
 		case 1:
-			notDefinedValue = 1;
+			slotKey = 1;
 			break;
 		case 2:
-			notDefinedValue = 2;
+			slotKey = 2;
 			break;
 		case 3:
-			notDefinedValue = 3;
+			slotKey = 3;
 			break;
 		case 4:
-			notDefinedValue = 4;
+			slotKey = 4;
 			break;
 		case 6:
-			notDefinedValue = 6;
+			slotKey = 6;
 			break;
 		case 7:
-			notDefinedValue = 7;
+			slotKey = 7;
 			break;
 		case 8:
-			notDefinedValue = 8;
+			slotKey = 8;
 			break;
 		case 9:
-			notDefinedValue = 9;
+			slotKey = 9;
 			break;
 		}
-		return notDefinedValue; 
+		return slotKey; 
 	}
 	
 	

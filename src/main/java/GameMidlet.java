@@ -33,7 +33,7 @@ public class GameMidlet extends MIDlet implements CommandListener
 			scores=HighScores.getInstance(this);
 			
 		}
-		catch(Exception excpetion){System.out.println("Exception in creating prefs"+excpetion);}
+		catch(Exception exception){System.out.println("Exception in creating prefs"+exception);}
         
        }
     public void startApp()
@@ -46,7 +46,7 @@ public class GameMidlet extends MIDlet implements CommandListener
     	
     }
    
-    public void destroyApp(boolean ac)
+    public void destroyApp(boolean unconditional)
 	{
     	// Errors from saving are swallowed so a storage problem does not stop shutdown.
     	gameCanvas.sound.stop();
@@ -54,7 +54,7 @@ public class GameMidlet extends MIDlet implements CommandListener
 		{
 			scores.save();
 		}
-		catch(Exception excpetion){}
+		catch(Exception exception){}
 	}
 	
    
@@ -69,17 +69,17 @@ public class GameMidlet extends MIDlet implements CommandListener
     			// characters long. The space check runs first, so "  Ann  " is accepted but "A nn"
     			// gets the space alert.
     			String name=gameCanvas.nameField.getString().trim();
-				boolean flag=false;
+				boolean hasSpace=false;
 				for(int i=0;i<name.length();i++)
 				{
 					if(name.charAt(i)==' ')
 					{
-						flag = true;
+						hasSpace = true;
 						break;
 					}
 					
 				}
-				if(flag==false)
+				if(hasSpace==false)
 				{
 					if(!name.equals("") && name.length()<=6)
 					{

@@ -251,20 +251,20 @@ public final class MainMenuScreen implements GameConstants {
 
             // These arrays carry an extra leading entry so that the same labels line up with
             // indices shifted by "continue". Entry 0 has width 0, so no highlight is drawn for it.
-            int[] charOfffsets = new int[]{0, 0, 62, 105, 171, 203, 240, 285};
-            int[] charWidths = new int[]{0, 62, 43, 66, 32, 37, 45, 28};
+            int[] labelOffsets = new int[]{0, 0, 62, 105, 171, 203, 240, 285};
+            int[] labelWidths = new int[]{0, 62, 43, 66, 32, 37, 45, 28};
 
             g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
             // Slides the label strip so the selected entry's label starts at x = 60. For example,
             // index 3 without a save gives 60 - 171 = -111.
-            int stripOffset = 60 - charOfffsets[this.selectedIndex];
+            int stripOffset = 60 - labelOffsets[this.selectedIndex];
             g.setClip(15, this.canvas.sadImage.getHeight(), this.canvas.screenWidth - 30, this.menuStripNormal.getHeight());
             // When the strip's right end falls short of the clip's right edge, a second copy is
             // drawn to fill the gap. Near the start of the strip, a copy is placed on the left
             // instead.
             if (stripOffset < -4) {
                 if (stripOffset + this.menuStripNormal.getWidth() < this.canvas.screenWidth - 15) {
-                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - charWidths[1] - 1, this.canvas.sadImage.getHeight(), 20);
+                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - labelWidths[1] - 1, this.canvas.sadImage.getHeight(), 20);
                     g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
                 } else {
                     g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
@@ -279,7 +279,7 @@ public final class MainMenuScreen implements GameConstants {
             g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
             // Only the selected label's box at x = 60 is opened, so the "over" strip shows through
             // for that label alone.
-            g.setClip(60, this.canvas.sadImage.getHeight(), charWidths[this.selectedIndex], this.menuStripNormal.getHeight());
+            g.setClip(60, this.canvas.sadImage.getHeight(), labelWidths[this.selectedIndex], this.menuStripNormal.getHeight());
             g.drawImage(this.menuStripOver, stripOffset, this.canvas.sadImage.getHeight(), 20);
             // Restore clip to full screen after drawing the highlighted tile.
             g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
@@ -336,16 +336,16 @@ public final class MainMenuScreen implements GameConstants {
             subMenuItems = new String[][]{{""}, {"sound", "reset value"}, {"phone"}};
             this.subMenus = subMenuItems;
 
-            int[] charOfffsets = new int[]{0, 62, 105, 171, 203, 240, 285};
-            int[] charWidths = new int[]{62, 43, 66, 32, 37, 45, 28};
+            int[] labelOffsets = new int[]{0, 62, 105, 171, 203, 240, 285};
+            int[] labelWidths = new int[]{62, 43, 66, 32, 37, 45, 28};
 
             g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
-            int stripOffset = 60 - charOfffsets[this.selectedIndex];
+            int stripOffset = 60 - labelOffsets[this.selectedIndex];
             g.setClip(15, this.canvas.sadImage.getHeight(), this.canvas.screenWidth - 30, this.menuStripNormal.getHeight());
 
             if (stripOffset < -4) {
                 if (stripOffset + this.menuStripNormal.getWidth() < this.canvas.screenWidth - 15) {
-                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - charWidths[1] - 15, this.canvas.sadImage.getHeight(), 20);
+                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - labelWidths[1] - 15, this.canvas.sadImage.getHeight(), 20);
                     g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
                 } else {
                     g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
@@ -356,7 +356,7 @@ public final class MainMenuScreen implements GameConstants {
             }
 
             g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
-            g.setClip(60, this.canvas.sadImage.getHeight(), charWidths[this.selectedIndex], this.menuStripNormal.getHeight());
+            g.setClip(60, this.canvas.sadImage.getHeight(), labelWidths[this.selectedIndex], this.menuStripNormal.getHeight());
             g.drawImage(this.menuStripOver, stripOffset, this.canvas.sadImage.getHeight(), 20);
             // Restore clip to full screen after drawing the highlighted tile.
             g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);

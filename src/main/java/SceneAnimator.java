@@ -31,7 +31,7 @@ public final class SceneAnimator {
     public int phase2Length = 21;
     public int middleY = 60;
     public int phase3Length = 23;
-    public int phase1Duration = 14;
+    public int phase0bLength = 14;
     public int lowerBandY = 63;
     public int phase1bLength = 14;
     public int bandY = 50;
@@ -152,7 +152,7 @@ public final class SceneAnimator {
                 switch (this.variant) {
                     case 0:
                         ++this.frame;
-                        if (this.frame >= this.phase1Duration) {
+                        if (this.frame >= this.phase0bLength) {
                             this.active = false;
                         }
                         break;
@@ -282,10 +282,10 @@ public final class SceneAnimator {
             case 1:
                 switch (this.variant) {
                     case 0:
-                        // With phase1Duration 14, images alternate on frames 4..11, image 0 on
+                        // With phase0bLength 14, images alternate on frames 4..11, image 0 on
                         // even frames and image 1 on odd ones. Frames outside that range flash
                         // white on even frames.
-                        if (this.frame > 3 && this.frame < this.phase1Duration - 2) {
+                        if (this.frame > 3 && this.frame < this.phase0bLength - 2) {
                             if (this.frame % 2 == 0) {
                                 graphics.setClip(0, this.lowerBandY, this.images[0].getWidth(), this.images[0].getHeight());
                                 graphics.drawImage(this.images[0], 0, this.lowerBandY, 20);

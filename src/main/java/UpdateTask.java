@@ -5,9 +5,9 @@ public final class UpdateTask
 {
 
     public GameCanvas canvas;
-    public UpdateTask(GameCanvas acanvasIn)
+    public UpdateTask(GameCanvas canvas)
     {
-        canvas = acanvasIn;
+        this.canvas = canvas;
     }
     /**
      * Runs on the Timer thread once per period, and all per-tick work happens in GameCanvas.tick.

@@ -180,7 +180,7 @@ public final class MainMenuScreen implements GameConstants {
         int bodyW = this.canvas.screenWidth - 42 - 2;
 
         // ── Section 0: Patch ─────────────────────────────────────────────
-        g.drawImage(this.patchImage, 0, 20 + (29 - this.patchImage.getHeight() / 2 - 2), 20);
+        g.drawImage(this.patchImage, 0, 20 + (29 - this.patchImage.getHeight() / 2 - 2), Graphics.TOP | Graphics.LEFT);
 
         // Draw one frame of chakImage (clip + translate trick).
         int chakX = 8;
@@ -188,7 +188,7 @@ public final class MainMenuScreen implements GameConstants {
         // Shows one frame of a sprite sheet. frameRects[6] is used as {x, y, w, h}: the clip is
         // the frame's size at the target, and the sheet is shifted by the frame's source x and y.
         g.setClip(chakX, chakY, GameConstants.frameRects[6][2], GameConstants.frameRects[6][3]);
-        g.drawImage(this.chakImage, chakX - GameConstants.frameRects[6][0], chakY - GameConstants.frameRects[6][1], 20);
+        g.drawImage(this.chakImage, chakX - GameConstants.frameRects[6][0], chakY - GameConstants.frameRects[6][1], Graphics.TOP | Graphics.LEFT);
 
         // Text block for patch section.
         String helpText = this.helpText4;
@@ -201,7 +201,7 @@ public final class MainMenuScreen implements GameConstants {
         this.canvas.drawScrollText(g);
 
         // ── Section 1: Good orbs ─────────────────────────────────────────
-        g.drawImage(this.patchImage, 0, 78 + (29 - this.patchImage.getHeight() / 2 - 2), 20);
+        g.drawImage(this.patchImage, 0, 78 + (29 - this.patchImage.getHeight() / 2 - 2), Graphics.TOP | Graphics.LEFT);
 
         int orbX = 8;
         // Bottom-aligns the orb frame at y = 78 + 29 = 107, in the same 58-pixel row as its text.
@@ -209,7 +209,7 @@ public final class MainMenuScreen implements GameConstants {
         int orbW = GameConstants.clipRects[13][2];
         int orbH = GameConstants.clipRects[13][3];
         g.setClip(orbX, orbY, orbW, orbH);
-        g.drawImage(this.goodOrbsImage, orbX - GameConstants.clipRects[13][0], orbY - GameConstants.clipRects[13][1], 20);
+        g.drawImage(this.goodOrbsImage, orbX - GameConstants.clipRects[13][0], orbY - GameConstants.clipRects[13][1], Graphics.TOP | Graphics.LEFT);
 
         helpText = this.helpText5;
         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
@@ -217,11 +217,11 @@ public final class MainMenuScreen implements GameConstants {
         this.canvas.drawScrollText(g);
 
         // ── Section 2: Bad orbs ──────────────────────────────────────────
-        g.drawImage(this.patchImage, 0, 136 + (29 - this.patchImage.getHeight() / 2 - 2), 20);
+        g.drawImage(this.patchImage, 0, 136 + (29 - this.patchImage.getHeight() / 2 - 2), Graphics.TOP | Graphics.LEFT);
 
         orbY = 136 + (29 - GameConstants.clipRects[13][3]);
         g.setClip(orbX, orbY, orbW, orbH);
-        g.drawImage(this.badOrbsImage, orbX - GameConstants.clipRects[13][0], orbY - GameConstants.clipRects[13][1], 20);
+        g.drawImage(this.badOrbsImage, orbX - GameConstants.clipRects[13][0], orbY - GameConstants.clipRects[13][1], Graphics.TOP | Graphics.LEFT);
 
         helpText = this.helpText6;
         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
@@ -236,7 +236,7 @@ public final class MainMenuScreen implements GameConstants {
     private void paintMenu(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-        g.drawImage(this.canvas.sadImage, 0, 0, 20);
+        g.drawImage(this.canvas.sadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.paintSubMenu(g);
     }
 
@@ -254,7 +254,7 @@ public final class MainMenuScreen implements GameConstants {
             int[] labelOffsets = new int[]{0, 0, 62, 105, 171, 203, 240, 285};
             int[] labelWidths = new int[]{0, 62, 43, 66, 32, 37, 45, 28};
 
-            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
+            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // Slides the label strip so the selected entry's label starts at x = 60. For example,
             // index 3 without a save gives 60 - 171 = -111.
             int stripOffset = 60 - labelOffsets[this.selectedIndex];
@@ -264,23 +264,23 @@ public final class MainMenuScreen implements GameConstants {
             // instead.
             if (stripOffset < -4) {
                 if (stripOffset + this.menuStripNormal.getWidth() < this.canvas.screenWidth - 15) {
-                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - labelWidths[1] - 1, this.canvas.sadImage.getHeight(), 20);
-                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
+                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - labelWidths[1] - 1, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
+                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
-                g.drawImage(this.menuStripNormal, -251, this.canvas.sadImage.getHeight(), 20);
+                g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menuStripNormal, -251, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
 
             // The cover is drawn again on top of the strip after it has been clipped to the band
             // between x = 15 and width - 15.
-            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
+            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // Only the selected label's box at x = 60 is opened, so the "over" strip shows through
             // for that label alone.
             g.setClip(60, this.canvas.sadImage.getHeight(), labelWidths[this.selectedIndex], this.menuStripNormal.getHeight());
-            g.drawImage(this.menuStripOver, stripOffset, this.canvas.sadImage.getHeight(), 20);
+            g.drawImage(this.menuStripOver, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // Restore clip to full screen after drawing the highlighted tile.
             g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
 
@@ -299,7 +299,7 @@ public final class MainMenuScreen implements GameConstants {
                         // The row under the cursor gets the crack bar and fonts.images[2]. The
                         // other rows use fonts.images[1].
                         if (this.cursor == i) {
-                            g.drawImage(this.crackImage, 54, 108 + i * 17, 20);
+                            g.drawImage(this.crackImage, 54, 108 + i * 17, Graphics.TOP | Graphics.LEFT);
                             g.setColor(3224625);
                             g.fillRect(56, 110 + i * 17, this.canvas.screenWidth - 54, this.crackImage.getHeight() - 4);
                             this.drawText(g, text, 64, 112 + i * 18, this.fonts.images[2]);
@@ -315,10 +315,10 @@ public final class MainMenuScreen implements GameConstants {
                 case 6:
                     this.canvas.drawScrollText(g);
                     if (this.canvas.moreBelow) {
-                        g.drawImage(this.arrowDownImage, this.canvas.screenWidth / 2 - 5, this.canvas.screenHeight - 7, 20);
+                        g.drawImage(this.arrowDownImage, this.canvas.screenWidth / 2 - 5, this.canvas.screenHeight - 7, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.canvas.scrollOffset > 0) {
-                        g.drawImage(this.arrowUpImage, this.canvas.screenWidth / 2 - 5, this.canvas.sadImage.getHeight() + 15, 20);
+                        g.drawImage(this.arrowUpImage, this.canvas.screenWidth / 2 - 5, this.canvas.sadImage.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
 
@@ -339,25 +339,25 @@ public final class MainMenuScreen implements GameConstants {
             int[] labelOffsets = new int[]{0, 62, 105, 171, 203, 240, 285};
             int[] labelWidths = new int[]{62, 43, 66, 32, 37, 45, 28};
 
-            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
+            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             int stripOffset = 60 - labelOffsets[this.selectedIndex];
             g.setClip(15, this.canvas.sadImage.getHeight(), this.canvas.screenWidth - 30, this.menuStripNormal.getHeight());
 
             if (stripOffset < -4) {
                 if (stripOffset + this.menuStripNormal.getWidth() < this.canvas.screenWidth - 15) {
-                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - labelWidths[1] - 15, this.canvas.sadImage.getHeight(), 20);
-                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
+                    g.drawImage(this.menuStripNormal, stripOffset + this.menuStripNormal.getWidth() - labelWidths[1] - 15, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
+                    g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), 20);
-                g.drawImage(this.menuStripNormal, -251, this.canvas.sadImage.getHeight(), 20);
+                g.drawImage(this.menuStripNormal, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menuStripNormal, -251, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
 
-            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), 20);
+            g.drawImage(this.menuCoverImage, 0, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             g.setClip(60, this.canvas.sadImage.getHeight(), labelWidths[this.selectedIndex], this.menuStripNormal.getHeight());
-            g.drawImage(this.menuStripOver, stripOffset, this.canvas.sadImage.getHeight(), 20);
+            g.drawImage(this.menuStripOver, stripOffset, this.canvas.sadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // Restore clip to full screen after drawing the highlighted tile.
             g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
 
@@ -375,7 +375,7 @@ public final class MainMenuScreen implements GameConstants {
                         }
 
                         if (this.cursor == i) {
-                            g.drawImage(this.crackImage, 54, 108 + i * 17, 20);
+                            g.drawImage(this.crackImage, 54, 108 + i * 17, Graphics.TOP | Graphics.LEFT);
                             g.setColor(3224625);
                             g.fillRect(56, 110 + i * 17, this.canvas.screenWidth - 54, this.crackImage.getHeight() - 4);
                             this.drawText(g, text, 64, 112 + i * 18, this.fonts.images[2]);
@@ -391,10 +391,10 @@ public final class MainMenuScreen implements GameConstants {
                 case 5:
                     this.canvas.drawScrollText(g);
                     if (this.canvas.moreBelow) {
-                        g.drawImage(this.arrowDownImage, this.canvas.screenWidth / 2 - 5, this.canvas.screenHeight - 7, 20);
+                        g.drawImage(this.arrowDownImage, this.canvas.screenWidth / 2 - 5, this.canvas.screenHeight - 7, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.canvas.scrollOffset > 0) {
-                        g.drawImage(this.arrowUpImage, this.canvas.screenWidth / 2 - 5, this.canvas.sadImage.getHeight() + 15, 20);
+                        g.drawImage(this.arrowUpImage, this.canvas.screenWidth / 2 - 5, this.canvas.sadImage.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
 
@@ -415,12 +415,12 @@ public final class MainMenuScreen implements GameConstants {
         if (!this.exitPrompt) {
             g.setColor(0);
             g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-            g.drawImage(this.canvas.sadImage, 0, 0, 20);
-            g.drawImage(this.arrowUpImage, 73, 80, 20);
-            g.drawImage(this.arrowDownImage, 73, 190, 20);
+            g.drawImage(this.canvas.sadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.arrowUpImage, 73, 80, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.arrowDownImage, 73, 190, Graphics.TOP | Graphics.LEFT);
             g.setColor(3224625);
             g.fillRect(56, 127, this.canvas.screenWidth - 54, this.crackImage.getHeight() - 4);
-            g.drawImage(this.crackImage, 54, 125, 20);
+            g.drawImage(this.crackImage, 54, 125, Graphics.TOP | Graphics.LEFT);
             this.paintCarousel(g);
         } else if (this.exitPrompt) {
             this.paintExitDialog(g);
@@ -460,11 +460,11 @@ public final class MainMenuScreen implements GameConstants {
         // animating is set by a Up/Down move and lasts for one paint. That frame draws a
         // spread-out transition layout with no next item, then clears the flag.
         if (!this.animating) {
-            g.drawImage(this.blurImage1, 64, 98, 20);
-            g.drawImage(this.blurImage1, 64, 164, 20);
-            g.drawImage(this.blurImage2, 64, 88, 20);
-            g.drawImage(this.blurImage2, 64, 178, 20);
-            g.drawImage(this.crackImage, 54, 125, 20);
+            g.drawImage(this.blurImage1, 64, 98, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage1, 64, 164, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage2, 64, 88, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage2, 64, 178, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.crackImage, 54, 125, Graphics.TOP | Graphics.LEFT);
 
             int prevIndex;
             int nextIndex;
@@ -488,13 +488,13 @@ public final class MainMenuScreen implements GameConstants {
             this.canvas.drawBitmapText(g, "Select", 3, this.canvas.screenHeight - 15, this.canvas.fontImages.images[1]);
             this.canvas.drawBitmapText(g, "Exit", this.canvas.screenWidth - this.textWidth("Exit") - 3, this.canvas.screenHeight - 15, this.canvas.fontImages.images[1]);
         } else {
-            g.drawImage(this.blurImage1, 64, 106, 20);
-            g.drawImage(this.blurImage1, 64, 152, 20);
-            g.drawImage(this.blurImage2, 64, 95, 20);
-            g.drawImage(this.blurImage2, 64, 168, 20);
-            g.drawImage(this.blurImage3, 64, 85, 20);
-            g.drawImage(this.blurImage3, 64, 180, 20);
-            g.drawImage(this.crackImage, 54, 125, 20);
+            g.drawImage(this.blurImage1, 64, 106, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage1, 64, 152, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage2, 64, 95, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage2, 64, 168, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage3, 64, 85, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.blurImage3, 64, 180, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.crackImage, 54, 125, Graphics.TOP | Graphics.LEFT);
 
             int prevIndex;
             if (this.selectedIndex == 0) {
@@ -1001,9 +1001,8 @@ public final class MainMenuScreen implements GameConstants {
                         if (outGlyphIndex >= 0) {
                             g.clipRect(drawX, drawY, glyphWidths[outGlyphIndex], 11);
                             // Shifts the whole font strip left by the glyph's x offset so that
-                            // only its column lands inside the clipped cell. Anchor 20 is TOP |
-                            // LEFT (16 + 4), so x and y give the image's top-left corner.
-                            g.drawImage(source, drawX - glyphOffsets[outGlyphIndex], drawY, 20);
+                            // only its column lands inside the clipped cell.
+                            g.drawImage(source, drawX - glyphOffsets[outGlyphIndex], drawY, Graphics.TOP | Graphics.LEFT);
                             drawX += glyphWidths[outGlyphIndex] + 1;
                         }
                     }

@@ -201,14 +201,12 @@ public final class SceneAnimator {
                             int imageIndex = frameImages[this.frame % this.phase0Length];
                             Image image = this.images[imageIndex];
                             graphics.setClip(0, this.groundY, image.getWidth(), image.getHeight());
-                            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so y is the top
-                            // edge of the image.
-                            graphics.drawImage(image, 0, this.groundY, 20);
+                            graphics.drawImage(image, 0, this.groundY, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 1:
                         graphics.setClip(0, this.lowerY, this.images[0].getWidth(), this.images[0].getHeight());
-                        graphics.drawImage(this.images[0], 0, this.lowerY, 20);
+                        graphics.drawImage(this.images[0], 0, this.lowerY, Graphics.TOP | Graphics.LEFT);
                         // The last frame (16 of 17) blanks the 56-pixel band white instead of
                         // drawing the slices.
                         if (this.frame == this.phase1Length - 1) {
@@ -223,7 +221,7 @@ public final class SceneAnimator {
                                 // the window reveals different columns.
                                 sliceX[slice] += this.frame * 10;
                                 graphics.setClip(sliceX[slice], this.lowerY, sliceWidth[slice], this.images[1].getHeight());
-                                graphics.drawImage(this.images[1], 0, this.lowerY, 20);
+                                graphics.drawImage(this.images[1], 0, this.lowerY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         break;
@@ -237,9 +235,9 @@ public final class SceneAnimator {
                             int leftX = -40 + this.frame * 2;
                             int rightX = 105 - this.frame;
                             graphics.setClip(leftX, this.middleY, this.images[0].getWidth(), this.images[0].getHeight());
-                            graphics.drawImage(this.images[0], leftX, this.middleY, 20);
+                            graphics.drawImage(this.images[0], leftX, this.middleY, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(rightX, this.middleY, this.images[1].getWidth(), this.images[1].getHeight());
-                            graphics.drawImage(this.images[1], rightX, this.middleY, 20);
+                            graphics.drawImage(this.images[1], rightX, this.middleY, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 3:
@@ -288,12 +286,12 @@ public final class SceneAnimator {
                         if (this.frame > 3 && this.frame < this.phase0bLength - 2) {
                             if (this.frame % 2 == 0) {
                                 graphics.setClip(0, this.lowerBandY, this.images[0].getWidth(), this.images[0].getHeight());
-                                graphics.drawImage(this.images[0], 0, this.lowerBandY, 20);
+                                graphics.drawImage(this.images[0], 0, this.lowerBandY, Graphics.TOP | Graphics.LEFT);
                             }
 
                             if (this.frame % 2 == 1) {
                                 graphics.setClip(0, this.lowerBandY, this.images[1].getWidth(), this.images[1].getHeight());
-                                graphics.drawImage(this.images[1], 0, this.lowerBandY, 20);
+                                graphics.drawImage(this.images[1], 0, this.lowerBandY, Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (this.frame % 2 == 0) {
                             graphics.setColor(16777215);
@@ -304,12 +302,12 @@ public final class SceneAnimator {
                         if (this.frame > 3 && this.frame < this.phase1bLength - 2) {
                             if (this.frame % 2 == 0) {
                                 graphics.setClip(0, this.bandY, this.images[0].getWidth(), this.images[0].getHeight());
-                                graphics.drawImage(this.images[0], 0, this.bandY, 20);
+                                graphics.drawImage(this.images[0], 0, this.bandY, Graphics.TOP | Graphics.LEFT);
                             }
 
                             if (this.frame % 2 == 1) {
                                 graphics.setClip(0, this.bandY, this.images[1].getWidth(), this.images[1].getHeight());
-                                graphics.drawImage(this.images[1], 0, this.bandY, 20);
+                                graphics.drawImage(this.images[1], 0, this.bandY, Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (this.frame % 2 == 0) {
                             graphics.setColor(16777215);
@@ -323,7 +321,7 @@ public final class SceneAnimator {
                             // to -40.
                             int imageX = -step * 2;
                             graphics.setClip(imageX, this.clipY, this.images[0].getWidth(), this.images[0].getHeight());
-                            graphics.drawImage(this.images[0], imageX, this.clipY, 20);
+                            graphics.drawImage(this.images[0], imageX, this.clipY, Graphics.TOP | Graphics.LEFT);
                         } else if (this.frame % 2 == 0) {
                             graphics.setColor(16777215);
                             graphics.fillRect(0, 0, this.host.canvas.screenWidth, this.host.canvas.screenHeight);

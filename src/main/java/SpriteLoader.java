@@ -199,58 +199,58 @@ public final class SpriteLoader {
 	}
 
 	
-	private void remapPalette( byte abyte0[])
+	private void remapPalette( byte png[])
 	{
 		// The index points at the PLTE type. Its 4-byte big-endian length sits just before it, and
 		// each entry is 3 bytes RGB.
-		int i = findChunk(abyte0, "PLTE");
-		int j = i;
-		int k = RecordStoreUtil.readInt(abyte0, j - 4) / 3;
-		j += 4;
-		for(int l = 0; l < k; l++)
+		int plte = findChunk(png, "PLTE");
+		int pos = plte;
+		int entries = RecordStoreUtil.readInt(png, pos - 4) / 3;
+		pos += 4;
+		for(int entry = 0; entry < entries; entry++)
 		{
-			boolean flag = false;
+			boolean swapped = false;
 			// Four bytes are read and the last is dropped, which leaves the entry as 0xRRGGBB to
 			// compare with paletteFrom.
-			int i1 = RecordStoreUtil.readInt(abyte0, j) >>> 8;
-			for(int k1 = 0; k1 < paletteSize; k1++)
+			int rgb = RecordStoreUtil.readInt(png, pos) >>> 8;
+			for(int swap = 0; swap < paletteSize; swap++)
 			{
-				if(i1 != paletteFrom[k1])
+				if(rgb != paletteFrom[swap])
 					continue;
-				abyte0[j] = (byte)(paletteTo[k1] >>> 16 & 0xff);
-				abyte0[j + 1] = (byte)(paletteTo[k1] >>> 8 & 0xff);
-				abyte0[j + 2] = (byte)(paletteTo[k1] & 0xff);
-				flag = true;
+				png[pos] = (byte)(paletteTo[swap] >>> 16 & 0xff);
+				png[pos + 1] = (byte)(paletteTo[swap] >>> 8 & 0xff);
+				png[pos + 2] = (byte)(paletteTo[swap] & 0xff);
+				swapped = true;
 				break;
 			}
 
 			// An unmatched colour becomes the mean of R, G and B, so (30, 60, 90) gives 60 for all
 			// three.
-			if(!flag && grayscale)
+			if(!swapped && grayscale)
 			{
-				i1 = (i1 >>> 16 & 0xff) + (i1 >>> 8 & 0xff) + (i1 & 0xff);
-				i1 /= 3;
-				abyte0[j] = (byte)(i1 & 0xff);
-				abyte0[j + 1] = (byte)(i1 & 0xff);
-				abyte0[j + 2] = (byte)(i1 & 0xff);
+				rgb = (rgb >>> 16 & 0xff) + (rgb >>> 8 & 0xff) + (rgb & 0xff);
+				rgb /= 3;
+				png[pos] = (byte)(rgb & 0xff);
+				png[pos + 1] = (byte)(rgb & 0xff);
+				png[pos + 2] = (byte)(rgb & 0xff);
 			}
-			j += 3;
+			pos += 3;
 		}
 
-		// The PNG CRC covers type and data, 4 + 3k bytes, and is written right after them. With 16
-		// entries it lands at i + 52.
-		int l1 = i + k * 3;
-		int j1 = l1 + 4;
-		int i2 = computeCrc(abyte0, i, j1 - i);
-		RecordStoreUtil.writeInt(abyte0, j1, i2);
+		// The PNG CRC covers type and data, 4 + 3 * entries bytes, and is written right after
+		// them. With 16 entries it lands at plte + 52.
+		int dataEnd = plte + entries * 3;
+		int crcPos = dataEnd + 4;
+		int crc = computeCrc(png, plte, crcPos - plte);
+		RecordStoreUtil.writeInt(png, crcPos, crc);
 		
 	}
 
 	
-	private int findChunk( byte abyte0[], String s)
+	private int findChunk( byte png[], String name)
 	{
-		 byte abyte1[] = s.getBytes();
-		return findBytes(abyte0, abyte1);
+		 byte type[] = name.getBytes();
+		return findBytes(png, type);
 	}
 
 	
@@ -297,26 +297,26 @@ public final class SpriteLoader {
 	}
 
 	
-	private int updateCrc(int i, byte[] buffer, int offs, int numToRead)
+	private int updateCrc(int crc, byte[] buffer, int offs, int numToRead)
 	{
 		for(int j = 0; j < numToRead; j++)
 		{
-			int k = 255 & (i ^ buffer[j + offs]);
-			i = crcTable[k] ^ i >>> 8;
+			int k = 255 & (crc ^ buffer[j + offs]);
+			crc = crcTable[k] ^ crc >>> 8;
 		}
 
-		return i;
+		return crc;
 	}
 
 	
 	/**
 	 * Starts from all ones and inverts the result, as CRC-32 requires.
 	 */
-	private int computeCrc(byte abyte0[], int i, int j)
+	private int computeCrc(byte png[], int offs, int length)
 	{
-		int k = 0xffffffff;
-		k = updateCrc(k, abyte0, i, j);
-		return ~k;
+		int crc = 0xffffffff;
+		crc = updateCrc(crc, png, offs, length);
+		return ~crc;
 	}
 	
 		

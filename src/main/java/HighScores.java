@@ -214,19 +214,19 @@ public final class HighScores
 
     public final synchronized void add(String name, int score)
     {
-        byte byte0 = 0;
+        byte filled = 0;
         
         // The filled leading slots are counted and sorted, highest first, before deciding where
         // the new score goes.
-        while(names[byte0] != null) 
+        while(names[filled] != null) 
         {
-            byte0++;
-            if(byte0 == 5)
+            filled++;
+            if(filled == 5)
                 break;
         }
-        for(int i = 0; i < byte0 - 1; i++)
+        for(int i = 0; i < filled - 1; i++)
         {
-            for(int j = i + 1; j < byte0; j++)
+            for(int j = i + 1; j < filled; j++)
             {
                 if(scores[j] <= scores[i])
                     continue;
@@ -240,8 +240,8 @@ public final class HighScores
 
         }
 
-        count = byte0;
-        boolean flag = false;
+        count = filled;
+        boolean repeated = false;
         
         // A full table replaces only the lowest entry, and only for a strictly higher score. It is
         // re-sorted on the next add or load, so 50,40,30,20,10 plus 25 is stored as
@@ -258,11 +258,11 @@ public final class HighScores
             {
                 if(names[l] == null || !names[l].equals(name) || scores[l] != score)
                     continue;
-                flag = true;
+                repeated = true;
                 break;
             }
 
-            if(!flag)
+            if(!repeated)
             {
                 names[count] = name;
                 scores[count] = score;

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 public class MenuJobsTest extends GameTestSupport {
 
     @Test
-    public void j1StartLoadsTheMusicShowsTheLogosThenTheSoundQuestion() throws Exception {
+    public void startLoadsTheMusicShowsTheLogosThenTheSoundQuestion() throws Exception {
         long started = System.currentTimeMillis();
         start("memory");
         assertTrue(canvas.sound.menuPlayer.getState() >= Player.REALIZED);
@@ -25,7 +25,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j2YesTurnsSoundOnAndNoLeavesItOff() throws Exception {
+    public void yesTurnsSoundOnAndNoLeavesItOff() throws Exception {
         start("memory");
         waitForScreen(2);
         press(LEFT_SOFT);
@@ -42,7 +42,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j3SynopsisScrollsAndTheSplashBlinksThenOpensTheMenu() throws Exception {
+    public void synopsisScrollsAndTheSplashBlinksThenOpensTheMenu() throws Exception {
         start("memory");
         waitForScreen(2);
         press(RIGHT_SOFT);
@@ -66,7 +66,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j4TheCarouselWrapsAndExitAsksThenEnds() throws Exception {
+    public void theCarouselWrapsAndExitAsksThenEnds() throws Exception {
         toMenu(false);
         press(Canvas.KEY_NUM2);
         assertEquals(6, canvas.menu.selectedIndex);
@@ -90,7 +90,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j13ScoresPageListsTheTableAndGoesBack() throws Exception {
+    public void scoresPageListsTheTableAndGoesBack() throws Exception {
         toMenu(false);
         press(Canvas.KEY_NUM8);
         press(Canvas.KEY_NUM8);
@@ -113,7 +113,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j14OptionsToggleSoundAndResetTheTable() throws Exception {
+    public void optionsToggleSoundAndResetTheTable() throws Exception {
         toMenu(false);
         midlet.scores.add("Al", 50);
         press(Canvas.KEY_NUM8);
@@ -132,7 +132,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j15HelpPagesShowTheirTextScrollAndStep() throws Exception {
+    public void helpPagesShowTheirTextScrollAndStep() throws Exception {
         toMenu(false);
         press(Canvas.KEY_NUM2);
         press(Canvas.KEY_NUM2);
@@ -155,7 +155,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j16ExitSessionPageGoesBackToTheCarousel() throws Exception {
+    public void exitSessionPageGoesBackToTheCarousel() throws Exception {
         toMenu(false);
         press(Canvas.KEY_NUM8);
         press(Canvas.KEY_NUM5);
@@ -181,7 +181,7 @@ public class MenuJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j18TheTableIsLoadedBackAfterARestart() throws Exception {
+    public void theTableIsLoadedBackAfterARestart() throws Exception {
         File store = new File(System.getProperty("user.home"), ".microemulator");
         deleteAll(store);
         start("file");

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class PlayJobsTest extends GameTestSupport {
 
     @Test
-    public void j5TheFirstItemShowsTheTutorialThenStartsLevelOne() throws Exception {
+    public void theFirstItemShowsTheTutorialThenStartsLevelOne() throws Exception {
         toMenu(false);
         Form call = new Form("call");
         midlet.display.setCurrent(call);
@@ -34,7 +34,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j6GoodHitsScoreAndRaiseTheStageBadHitsCostAndLowerIt() throws Exception {
+    public void goodHitsScoreAndRaiseTheStageBadHitsCostAndLowerIt() throws Exception {
         newGame();
         final GameHost game = canvas.game;
         waitFor("the slot numbers to blink off", new Condition() {
@@ -62,7 +62,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j7ClearingTheLastStageCompletesTheLevel() throws Exception {
+    public void clearingTheLastStageCompletesTheLevel() throws Exception {
         continueFrom("1,0,40,30,1,3,0,0,4");
         hit(GOOD);
         GameHost game = canvas.game;
@@ -80,7 +80,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j8CompletingLevelSevenWinsAndDropsTheSavedGame() throws Exception {
+    public void completingLevelSevenWinsAndDropsTheSavedGame() throws Exception {
         continueFrom("7,0,100,0,4,0,0,0,4");
         hit(GOOD);
         assertEquals(2, canvas.game.state.mode);
@@ -92,7 +92,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j9BadHitsAtStageZeroLoseLeftRetriesRightLeaves() throws Exception {
+    public void badHitsAtStageZeroLoseLeftRetriesRightLeaves() throws Exception {
         continueFrom("2,0,200,0,0,0,1,0,0");
         final GameHost game = canvas.game;
         hit(BAD);
@@ -118,7 +118,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j10PauseFreezesTheClockTogglesSoundAndSavesOnExit() throws Exception {
+    public void pauseFreezesTheClockTogglesSoundAndSavesOnExit() throws Exception {
         newGame();
         GameHost game = canvas.game;
         Thread.sleep(1200);
@@ -145,7 +145,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j11ContinueResumesTheSavedGame() throws Exception {
+    public void continueResumesTheSavedGame() throws Exception {
         newGame();
         GameHost game = canvas.game;
         hit(GOOD);
@@ -171,7 +171,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j12NameEntryChecksTheNameThenStoresAndShowsTheTable() throws Exception {
+    public void nameEntryChecksTheNameThenStoresAndShowsTheTable() throws Exception {
         toNameForm();
         canvas.nameField.setString("");
         midlet.commandAction(canvas.submitCommand, canvas.nameForm);
@@ -191,7 +191,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j12CancelReturnsToTheMenuAndStoresNothing() throws Exception {
+    public void cancelReturnsToTheMenuAndStoresNothing() throws Exception {
         toNameForm();
         canvas.nameField.setString("Ann");
         midlet.commandAction(canvas.cancelCommand, canvas.nameForm);
@@ -201,7 +201,7 @@ public class PlayJobsTest extends GameTestSupport {
     }
 
     @Test
-    public void j17HidingStopsTheMusicAndPausesPlayShowingRestartsIt() throws Exception {
+    public void hidingStopsTheMusicAndPausesPlayShowingRestartsIt() throws Exception {
         toMenu(true);
         press(Canvas.KEY_NUM5);
         press(Canvas.KEY_NUM5);

@@ -18,8 +18,8 @@ public final class AnimationTask extends TimerTask implements GameConstants
 		time = System.currentTimeMillis();
 	   try
 	   {
-		   // showSlotNumbers toggles every 500 ms and blinks counts each switch on. After the sixth,
-		   // it is held off.
+		   // showSlotNumbers toggles every 500 ms and blinks counts each switch on. After the
+		   // sixth, it is held off.
 		   if(gameHost.blinks<6)
 		   {
 			   if(System.currentTimeMillis()-gameHost.blinkTime>500)

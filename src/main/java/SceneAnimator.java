@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays one short cut-scene per reset(), chosen by host.state.orbKind (0 or 1) and variant. advance()
- * moves it one frame per call and render() draws the current frame. Phase lengths are frame
- * counts, and positions are pixel rows.
+ * Plays one short cut-scene per reset(), chosen by host.state.orbKind (0 or 1) and variant.
+ * advance() moves it one frame per call and render() draws the current frame. Phase lengths are
+ * frame counts, and positions are pixel rows.
  */
 public final class SceneAnimator {
     public int imageSlots = 4;
